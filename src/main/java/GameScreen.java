@@ -1,0 +1,637 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameScreen implements GameState {
+
+    private final static int START = 0;
+    private final static int MENU = 1;
+    private final static int INSTRUCTIONS_SCREEN = 2;
+    private final static int GRAPHICS_SCREEN = 3;
+    private final static int ITEMS_SCREEN = 4;
+    private final static int GAME = 5;
+    private final static int QUIT = 6;
+
+    final BoardScreen intro = new BoardScreen();
+
+    private static Canvas canvas;
+    static int state;
+
+    private static int instructionsX;
+    private static int instructionsY;
+    private static int instructionsCenterX;
+    private StringBuffer instructionText = new StringBuffer();
+
+    private int[][] menuGrid = new int[3][3];
+    private int gridX, gridY;
+    private int cellGapX, cellGapY;
+    private int cursorRow, cursorCol;
+    private int gridWidth, gridHeight;
+
+    private int spacing;
+    private int startY, startX;
+    private int selectRow, selectCol;
+    private int gridW, gridH;
+    private int cellW, cellH;
+    private int[][] offsets = new int[12][2];
+
+    private StringBuffer scoreText = new StringBuffer();
+    private int scoreX = 0, scoreY = 0;
+
+    private int titleY;
+    private int soundThreshold;
+
+    private String title = "INSTRUCTION";
+    private int titleX;
+    private int titleBaseY;
+
+
+    GameScreen(final Canvas canvas) {
+        this.canvas = canvas;
+        state = START;
+        Input.timeout = 9999;
+        Input.held = false;
+        resetAudio();
+    }
+
+
+    @Override
+    public final void update(long deltaMillis) {
+        switch (state) {
+            case START:
+                Res.loadAll();
+                SaveData.loadState();
+                intro.load();
+                initMenu();
+                break;
+            case GAME:
+                intro.update((int) deltaMillis);
+                break;
+        }
+        canvas.repaint();
+    }
+
+
+    @Override
+    public final void paint2(Graphics g) {
+        switch (state) {
+            case START:
+                break;
+            case MENU:
+                drawBackground(g);
+                drawTitle(g);
+                for (int i = 0; i < 3; i++) {
+                    for (int j = 0; j < 3; j++) {
+                        if (menuGrid[i][j] != -1) {
+                            int id = menuGrid[i][j];
+                            int x = gridX + i * (Res.buttonW + cellGapX);
+                            int y = gridY + j * (Res.buttonH + cellGapY);
+                            int frame = (i == cursorRow && j == cursorCol) ? 1 : 0;
+                            Res.buttonSprites[id].setFrame(frame);
+                            Res.buttonSprites[id].setPosition(x, y);
+                            Res.buttonSprites[id].paint(g);
+                        }
+                    }
+                }
+                Res.drawOverlay(6, g);
+                break;
+            case INSTRUCTIONS_SCREEN:
+                drawTitle(g);
+                Res.drawPanel(g);
+                Res.drawOverlay(0, g);
+
+                if ( Res.canPrev() && Res.canNext() ) {
+                    Res.drawArrow(instructionsX, instructionsY, true, g);
+                    Res.drawArrow(instructionsX + Res.unitW + 2, instructionsY, false, g);
+                }
+                else if ( Res.canPrev() ) {
+                    Res.drawArrow(instructionsCenterX, instructionsY, true, g);
+                }
+                else if ( Res.canNext() ) {
+                    Res.drawArrow(instructionsCenterX, instructionsY, false, g);
+                }
+                Res.drawHint(g, Res.hintY + 5);
+                break;
+            case GRAPHICS_SCREEN:
+                drawBackground(g);
+                drawTitle(g);
+                for (int i = 0; i < 3; i++) {
+                    for (int j = 0; j < 4; j++) {
+                        int x = startX + i * (Res.itemW + spacing);
+                        int y = startY + j * (Res.itemH + spacing);
+                        int id = GameData.graphicCosts[i + j * 3];
+                        boolean active = (selectRow == i && selectCol == j);
+                        boolean selected = (i + j * 3 == GameData.selectedGraphic);
+                        Res.cellBg.setFrame(id > 13 ? 0 : 1);
+                        Res.cellBg.setPosition(x, y);
+                        Res.cellBg.paint(g);
+                        if ( id < 12 ) {
+                            Res.birds[id].setFrame(0);
+                            Res.birds[id].setPosition(x + offsets[id][0], y + offsets[id][1]);
+                            Res.birds[id].paint(g);
+                        }
+                        else {
+                            int digits = (id < 100 ? 2 : 3);
+                            int dX = (Res.itemW - (digits * Res.glyphSizes[3][0]) - 2) >> 1;
+                            if ( Screen.width == 128 || Screen.width == 220 ) {
+                                g.drawImage(Res.labelBg, x + Res.labelOffX, y + Res.itemH - (Res.glyphSizes[3][1] << 1) - Res.labelOffY - 2, 0);
+                            }
+                            else {
+                               g.drawImage(Res.labelBg, x + Res.labelOffX, y + Res.itemH - (Res.glyphSizes[3][1] << 1) - Res.labelOffY - 3, 0);
+                            }
+                            Res.drawText(g, Integer.toString(id), x + dX, y + Res.itemH - (Res.glyphSizes[3][1] << 1), 3, 1);
+                        }
+                        if ( selected ) {
+                            Res.selectRing.setFrame(1);
+                            Res.selectRing.setPosition(x, y);
+                            Res.selectRing.paint(g);
+                        }
+                        if ( active ) {
+                            Res.selectRing.setFrame(0);
+                            Res.selectRing.setPosition(x, y);
+                            Res.selectRing.paint(g);
+                        }
+                    }
+                }
+                Res.drawOverlay(0, g);
+                drawScore(g);
+                break;
+            case ITEMS_SCREEN:
+                drawBackground(g);
+                drawTitle(g);
+                for (int i = 0; i < 3; i++) {
+                    g.drawImage(i == selectCol ? Res.selectedRowImg : Res.rowImg, startX, startY + i * (Res.rowH + spacing), 0);
+                    g.drawImage(Res.icons[i], (Screen.width - Res.iconW) >> 1, startY + i * (Res.rowH + spacing) + ((Res.rowH - Res.iconH) >> 1), 0);
+                    if (GameData.upgradeCosts[i] > 0) {
+                        g.drawImage(Res.coinImg, (Screen.width - Res.coinW) >> 1 , startY + i * (Res.rowH + spacing) + ((Res.rowH - Res.coinH) >> 1), 0);
+                        Res.drawText(g, "" + GameData.upgradeCosts[i], (Screen.width - (3 * Res.glyphSizes[3][0])) >> 1, startY + i * (Res.rowH + spacing) + ((Res.rowH - Res.coinH) >> 1) + ((Res.coinH - Res.glyphSizes[3][1]) >> 1), 3, 1);
+                    }
+                    if ( i == GameData.selectedItem ) {
+                        Res.pointer.setFrame(2);
+                        Res.pointer.setPosition(startX + Res.rowW - ((Res.unitW >> 2) * 3), startY + i * (Res.rowH + spacing) - (Res.unitH >> 2));
+                        Res.pointer.paint(g);
+                    }
+                }
+                Res.drawOverlay(0, g);
+                drawScore(g);
+                break;
+            case GAME:
+                intro.paint(g);
+                break;
+            case QUIT:
+                drawBackground(g);
+                drawTitle(g);
+                Res.drawPrompt(2, g);
+                Res.drawOverlay(5, g);
+                break;
+        }
+    }
+
+
+    @Override
+    public final void handleInput() {
+        switch (state) {
+            case START:
+                break;
+            case MENU:
+                if (Input.select) {
+                    selectMenuItem();
+                }
+                if (Input.left) {
+                    cursorRow--;
+                    if (cursorRow < 0)
+                        cursorRow = 0;
+                    else if (menuGrid[cursorRow][cursorCol] < 0)
+                        cursorRow++;
+                }
+                if (Input.right) {
+                    cursorRow++;
+                    if (cursorRow > 2)
+                        cursorRow = 2;
+                    else if (menuGrid[cursorRow][cursorCol] < 0)
+                        cursorRow--;
+                }
+                if (Input.up) {
+                    cursorCol--;
+                    if (cursorCol < 0)
+                        cursorCol = 0;
+                    else if (menuGrid[cursorRow][cursorCol] < 0)
+                        cursorCol++;
+                }
+                if (Input.down) {
+                    cursorCol++;
+                    if (cursorCol > 2)
+                        cursorCol = 2;
+                    else if (menuGrid[cursorRow][cursorCol] < 0)
+                        cursorCol--;
+                }
+                if (Input.back) {
+                    Res.layoutText();
+                    setTitle(App.texts.get("REALLY_QUIT").toUpperCase());
+                    state = QUIT;
+                }
+                break;
+            case INSTRUCTIONS_SCREEN:
+                if (Input.up) {
+                    Res.prevItem();
+                }
+                if (Input.down) {
+                    Res.nextItem();
+                }
+                if (Input.back)
+                    initMenu();
+                break;
+            case GRAPHICS_SCREEN:
+                if (Input.left) {
+                    selectRow--;
+                    if (selectRow < 0)
+                        selectRow = 0;
+                }
+                if (Input.right) {
+                    selectRow++;
+                    if (selectRow > 2)
+                        selectRow = 2;
+                }
+                if (Input.up) {
+                    selectCol--;
+                    if (selectCol < 0)
+                        selectCol = 0;
+                }
+                if (Input.down) {
+                    selectCol++;
+                    if (selectCol > 3)
+                        selectCol = 3;
+                }
+                if (Input.select) {
+                    selectBird();
+                }
+                if (Input.back)
+                    initMenu();
+                break;
+            case ITEMS_SCREEN:
+                if (Input.up) {
+                    selectCol--;
+                    if (selectCol < 0)
+                        selectCol = 0;
+                }
+                if (Input.down) {
+                    selectCol++;
+                    if (selectCol > 2)
+                        selectCol = 2;
+                }
+                if (Input.select) {
+                    selectGraphic();
+                }
+                if (Input.back)
+                    initMenu();
+                break;
+            case GAME:
+                if (intro.isIdle()) {
+                    resetAudio();
+                    initMenu();
+                }
+                break;
+            case QUIT:
+                if (Input.confirm) {
+                    SaveData.saveState();
+                    App.exitApp();
+                }
+                if (Input.back)
+                    initMenu();
+                break;
+        }
+    }
+
+
+    @Override
+    public final void pause() {
+        switch (state) {
+            case GAME:
+                intro.clearHolds();
+                break;
+        }
+    }
+
+
+    @Override
+    public final void resume() {
+        switch (state) {
+            case GAME:
+                if (!intro.isOver()) {
+                    Input.idleTime = 0;
+                    intro.clearHolds();
+                    initMenu();
+                }
+                break;
+        }
+    }
+
+
+    @Override
+    public final void pointerPressed(int x, int y) {
+        if ( Res.hitOk(x, y) ) {
+            Input.confirm = true;
+            Input.back = false;
+            handleInput();
+            return;
+        }
+        else if ( Res.hitBack(x, y) ) {
+            Input.confirm = false;
+            Input.back = true;
+            handleInput();
+            return;
+        }
+        switch (state) {
+            case MENU:
+                if (x > gridX && x < gridX + gridWidth && y > gridY && y < gridY + gridHeight) {
+                    int stepX = gridWidth / 3;
+                    int stepY = gridHeight / 3;
+                    cursorRow = (x - gridX) / stepX;
+                    cursorCol = (y - gridY) / stepY;
+                    selectMenuItem();
+                }
+                break;
+            case INSTRUCTIONS_SCREEN:
+                Res.touchItem(y);
+                break;
+            case GRAPHICS_SCREEN:
+                if (x > startX && x < startX + gridW && y > startY && y < startY + gridH) {
+                    selectRow = (x - startX) / cellW;
+                    selectCol = (y - startY) / cellH;
+                    selectBird();
+                }
+                break;
+            case ITEMS_SCREEN:
+                if (x > startX && x < startX + gridW && y > startY && y < startY + gridH) {
+                    selectCol = (y - startY) / cellH;
+                    selectGraphic();
+                }
+                break;
+            case GAME:
+                if (x < soundThreshold) {
+                    Input.left = true;
+                    Input.right = false;
+                }
+                else {
+                    Input.right = true;
+                    Input.left = false;
+                }
+            break;
+        }
+    }
+
+
+    @Override
+    public final void keyPressed(int keyCode) {
+        switch (state) {
+            case START:
+                break;
+            case MENU:
+                break;
+            case INSTRUCTIONS_SCREEN:
+                Res.handleKey(keyCode);
+                break;
+            case GRAPHICS_SCREEN:
+                break;
+            case ITEMS_SCREEN:
+                break;
+            case QUIT:
+                break;
+        }
+    }
+
+
+    @Override
+    public final void pointerReleased(int x, int y) {
+        switch (state) {
+            case GAME:
+                Input.left = false;
+                Input.right = false;
+            intro.clearHolds();
+            break;
+        }
+    }
+
+
+
+    private void initMenu() {
+        Input.left = false;
+        Input.right = false;
+        titleY = Res.topMargin();
+        soundThreshold = Screen.width >> 1;
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 3; j++) {
+                menuGrid[i][j] = -1;
+            }
+        }
+        menuGrid[1][0] = 1;
+        menuGrid[0][1] = 2;
+        menuGrid[1][1] = 0;
+        menuGrid[2][1] = 3;
+        menuGrid[1][2] = (Options.soundOn ? 4 : 5);
+        cellGapX = Res.buttonW / 5;
+        cellGapY = Res.buttonH / 5;
+        gridWidth = Res.buttonW * 3 + 2 * cellGapX;
+        gridHeight = Res.buttonH * 3 + 2 * cellGapY;
+        gridX = (Screen.width - gridWidth) >> 1;
+        gridY = (Screen.height - gridHeight) >> 1;
+        gridY = 4;
+        cursorRow = 1;
+        cursorCol = 1;
+        scoreX = (Res.hudW / 4) + 5;
+        scoreY = (Res.hudH - Res.glyphSizes[3][1]) >> 1;
+        setTitle(App.texts.get("MAIN_MENU").toUpperCase());
+        state = MENU;
+    }
+
+
+    private void selectMenuItem() {
+        int index = cursorRow + cursorCol * 3;
+        switch (index) {
+            case 1:
+                Res.layoutMainMenu();
+                if ( Screen.width == 176 ) {
+                    spacing = 2;
+                    gridW = 3 * Res.itemW + 2 * spacing;
+                    gridH = 4 * Res.itemW + 3 * spacing;
+                    cellW = gridW / 3;
+                    cellH = gridH / 4;
+                    startY = Screen.height <= 210 ? 15 : (Res.topMargin() - gridH) >> 1;
+                    startX = (Screen.width - gridW) >> 1;
+                    for (int i = 0; i < 12; i++) {
+                        offsets[i][0] = (Res.itemW - Res.birdOffsets[i][0]) >> 1;
+                        offsets[i][1] = (Res.itemH - Res.birdOffsets[i][1]) >> 1;
+                    }
+                }
+                else if ( ( Screen.width == 240 && Screen.height <= 290 ) ) {
+                    spacing = 2;
+                    gridW = 3 * Res.itemW + 2 * spacing;
+                    gridH = 4 * Res.itemW + 3 * spacing;
+                    cellW = gridW / 3;
+                    cellH = gridH / 4;
+                    startY = (2 * Res.itemH) / 3;
+                    startX = (Screen.width - gridW) >> 1;
+                    for (int i = 0; i < 12; i++) {
+                        offsets[i][0] = (Res.itemW - Res.birdOffsets[i][0]) >> 1;
+                        offsets[i][1] = (Res.itemH - Res.birdOffsets[i][1]) >> 1;
+                    }
+                }
+                else if ( Screen.width == 128 ) {
+                    spacing = 1;
+                    gridW = 3 * Res.itemW + 2 * spacing;
+                    gridH = 4 * Res.itemW + 3 * spacing;
+                    cellW = gridW / 3;
+                    cellH = gridH / 4;
+                    startY = Res.itemH;
+                    startX = (Screen.width - gridW) >> 1;
+                    for (int i = 0; i < 12; i++) {
+                        offsets[i][0] = (Res.itemW - Res.birdOffsets[i][0]) >> 1;
+                        offsets[i][1] = (Res.itemH - Res.birdOffsets[i][1]) >> 1;
+                    }
+                }
+                else {
+                    spacing = Res.itemW / 5;
+                    gridW = 3 * Res.itemW + 2 * spacing;
+                    gridH = 4 * Res.itemW + 3 * spacing;
+                    cellW = gridW / 3;
+                    cellH = gridH / 4;
+                    startY = Res.itemH;
+                    startX = (Screen.width - gridW) >> 1;
+                    for (int i = 0; i < 12; i++) {
+                        offsets[i][0] = (Res.itemW - Res.birdOffsets[i][0]) >> 1;
+                        offsets[i][1] = (Res.itemH - Res.birdOffsets[i][1]) >> 1;
+                    }
+                }
+                setTitle(App.texts.get("CHOOSE_BIRDY").toUpperCase());
+                state = GRAPHICS_SCREEN;
+                break;
+            case 3:
+                Res.layoutGraphicMenu();
+                selectCol = 0;
+                if ( Screen.width == 220 ) {
+                    spacing = 2;
+                    startX = (Screen.width - Res.rowW) >> 1;
+                    startY = 2;
+                    gridW = Res.rowW;
+                    gridH = (Res.rowH * 3) + 2 * spacing;
+                }
+                if ( Screen.width == 176 ) {
+                    spacing = Res.rowH / 6;
+                    startX = (Screen.width - Res.rowW) >> 1;
+                    startY = ((Screen.height - (Res.rowH * 3)) - (2 * spacing)) >> 1;
+                    gridW = Res.rowW;
+                    gridH = (Res.rowH * 3) + 2 * spacing;
+                    if ( Screen.height <= 210 ) {
+                        startY = ((Res.topMargin() - (Res.rowH * 3)) - (2 * spacing)) >> 1;
+                    }
+
+                }
+                else {
+                    spacing = Res.rowH / 5;
+                    startX = (Screen.width - Res.rowW) >> 1;
+                    startY = ((Screen.height - (Res.rowH * 3)) - (2 * spacing)) >> 1;
+                    gridW = Res.rowW;
+                    gridH = (Res.rowH * 3) + 2 * spacing;
+                }
+                cellH = gridH / 3;
+                setTitle(App.texts.get("CHOOSE_GRAPHIC").toUpperCase());
+                state = ITEMS_SCREEN;
+                break;
+            case 4:
+                if (BoardScreen.isFinished()) {
+                    BoardScreen.startPlaying();
+                }
+                state = GAME;
+                App.sound.stop();
+                App.sound.setEnabled(Options.soundOn);
+                App.sound.play(App.gameTrack, -1);
+                break;
+            case 5:
+                instructionText.setLength(0);
+                instructionText.append("\n BIRDY RUN \n");
+                instructionText.append( "V " + ((MIDlet) App.midlet).getAppProperty("MIDlet-Version") );
+                instructionText.append("\n ACME GAMES \n \n");
+                instructionText.append( App.texts.get("INSTRUCTIONS_KEY").toUpperCase());
+                Res.layoutText();
+                Res.setPanelText(instructionText.toString(), Res.panelX() - Res.textPadX, Res.panelY() - Res.unitH, 0);
+                setTitle(App.texts.get("INSTRUCTIONS").toUpperCase());
+                instructionsX = (Screen.width - 2 * Res.unitW + 1) >> 1;
+                instructionsCenterX = (Screen.width - Res.unitW) >> 1;
+                instructionsY = Res.panelY() + Res.hintY - Res.unitH;
+                state = INSTRUCTIONS_SCREEN;
+                break;
+            case 7:
+                Options.soundOn = !Options.soundOn;
+                menuGrid[1][2] = (Options.soundOn ? 4 : 5);
+                App.sound.stop();
+                App.sound.setEnabled(Options.soundOn);
+                App.sound.play(0, -1);
+            break;
+        }
+    }
+
+
+    private void drawBackground(final Graphics g) {
+        g.setColor(0x000000);
+        g.fillRect(0, 0, Screen.width, Screen.height);
+        intro.paint( g);
+    }
+
+
+    private void drawScore(final Graphics g) {
+        scoreText.setLength(0);
+        scoreText.append(GameData.coins);
+        g.drawImage(Res.hudIcon, 5, 0, 0);
+        Res.drawText(g, scoreText.toString(), scoreX, scoreY, 3, 1);
+    }
+
+
+    private void selectBird() {
+        if (GameData.graphicCosts[selectRow + selectCol * 3] < 12) {
+            GameData.selectedGraphic = selectRow + selectCol * 3;
+            intro.layout();
+            intro.spawnPiece();
+            initMenu();
+        }
+        else if ( GameData.coins > GameData.graphicCosts[selectRow + selectCol * 3] ) {
+            GameData.coins -= GameData.graphicCosts[selectRow + selectCol * 3];
+            GameData.graphicCosts[selectRow + selectCol * 3] = selectRow + selectCol * 3;
+        }
+        SaveData.saveState();
+    }
+
+
+    private void selectGraphic() {
+        if (GameData.upgradeCosts[selectCol] == 0) {
+            intro.setTheme(selectCol);
+            GameData.selectedItem = selectCol;
+            intro.layout();
+            intro.spawnPiece();
+            initMenu();
+        } else if (GameData.upgradeCosts[selectCol] <= GameData.coins) {
+            GameData.coins -= GameData.upgradeCosts[selectCol];
+            GameData.upgradeCosts[selectCol] = 0;
+        }
+        SaveData.saveState();
+    }
+    
+
+    private void setTitle(final String string) {
+        title = string;
+        titleX = ((Screen.width - FontManager.getTextWidth(title, 1)) >> 1);
+        titleBaseY = titleY + ((Res.titleH - FontManager.getFontHeight(1)) >> 1);
+    }
+
+
+    private void drawTitle(final Graphics g) {
+        Res.drawHeader(g);
+        FontManager.drawText(g, title, titleX, titleBaseY, 1);
+    }
+
+
+    private static void resetAudio() {
+        App.sound.stop();
+        App.sound.setEnabled(Options.soundOn);
+        App.sound.play(0, -1);
+    }
+}

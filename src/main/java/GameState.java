@@ -1,0 +1,20 @@
+import javax.microedition.lcdui.Graphics;
+
+public interface GameState {
+
+    public void update(long millis);
+
+    public void paint2(Graphics g);
+
+    public void handleInput();
+
+    public void pause();
+
+    public void pointerPressed(int x, int y);
+
+    public void pointerReleased(int x, int y);
+
+    public void keyPressed(int keyCode);
+
+    public void resume();
+}
