@@ -300,7 +300,7 @@ public final class BoardScreen {
                 if (items[i][2] != 2) {
                     int x = items[i][0];
                     int y = items[i][1];
-                    if (GameFlow.state == 5) {
+                    if (GameScreen.state == 5) {
                         int markerY = spawnY + Assets.markerOffset;
                         if (markerY < 0) {
                             markerY = 0;
@@ -722,11 +722,11 @@ public final class BoardScreen {
     final void update(int dt) {
         if (mode == 1) {
             applyFall();
-            if (Keys.keyLeft) {
+            if (Input.left) {
                 holdLeft = true;
             }
 
-            if (Keys.keyRight) {
+            if (Input.right) {
                 holdRight = true;
             }
 
@@ -915,7 +915,7 @@ public final class BoardScreen {
             if (done == 0) {
                 fadeTimer += dt;
                 if (fadeTimer >= 500 && fadeY == fadeTarget) {
-                    Storage.saveState();
+                    SaveData.saveState();
                     done = 1;
                 }
             }
@@ -1096,16 +1096,16 @@ public final class BoardScreen {
 
     final boolean handleInput() {
         if (mode == 0) {
-            if (Keys.keySelect) {
+            if (Input.select) {
                 // Replay
                 layout();
             }
-            if (Keys.keyBack) {
+            if (Input.back) {
                 layout();
                 mode = 2;
                 return true;
             }
-        } else if (mode == 1 && Keys.keySelect) {
+        } else if (mode == 1 && Input.select) {
             mode = 2;
             return true;
         }

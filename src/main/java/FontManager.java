@@ -13,10 +13,10 @@ final class FontManager {
         font = null;
         gameFont = new BitmapFont(Rand.loadImage("/fnt.png"), FontConfig.gameW, FontConfig.gameH, FontConfig.gameGap, 1, false);
         menuFont = new BitmapFont(Rand.loadImage("/fnt_menu.png"), FontConfig.menuW, FontConfig.menuH, FontConfig.menuGap, 1, false);
-        if ( Screen.width == 360 ) {
+        if ( ScreenInfo.width == 360 ) {
             font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         }
-        if ( Screen.width == 480 ) {
+        if ( ScreenInfo.width == 480 ) {
             font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         }
     }

@@ -133,7 +133,7 @@ public final class GameScreen implements GameState {
                         else {
                             int digits = (id < 100 ? 2 : 3);
                             int dX = (Res.itemW - (digits * Res.glyphSizes[3][0]) - 2) >> 1;
-                            if ( Screen.width == 128 || Screen.width == 220 ) {
+                            if ( ScreenInfo.width == 128 || ScreenInfo.width == 220 ) {
                                 g.drawImage(Res.labelBg, x + Res.labelOffX, y + Res.itemH - (Res.glyphSizes[3][1] << 1) - Res.labelOffY - 2, 0);
                             }
                             else {
@@ -161,10 +161,10 @@ public final class GameScreen implements GameState {
                 drawTitle(g);
                 for (int i = 0; i < 3; i++) {
                     g.drawImage(i == selectCol ? Res.selectedRowImg : Res.rowImg, startX, startY + i * (Res.rowH + spacing), 0);
-                    g.drawImage(Res.icons[i], (Screen.width - Res.iconW) >> 1, startY + i * (Res.rowH + spacing) + ((Res.rowH - Res.iconH) >> 1), 0);
+                    g.drawImage(Res.icons[i], (ScreenInfo.width - Res.iconW) >> 1, startY + i * (Res.rowH + spacing) + ((Res.rowH - Res.iconH) >> 1), 0);
                     if (GameData.upgradeCosts[i] > 0) {
-                        g.drawImage(Res.coinImg, (Screen.width - Res.coinW) >> 1 , startY + i * (Res.rowH + spacing) + ((Res.rowH - Res.coinH) >> 1), 0);
-                        Res.drawText(g, "" + GameData.upgradeCosts[i], (Screen.width - (3 * Res.glyphSizes[3][0])) >> 1, startY + i * (Res.rowH + spacing) + ((Res.rowH - Res.coinH) >> 1) + ((Res.coinH - Res.glyphSizes[3][1]) >> 1), 3, 1);
+                        g.drawImage(Res.coinImg, (ScreenInfo.width - Res.coinW) >> 1 , startY + i * (Res.rowH + spacing) + ((Res.rowH - Res.coinH) >> 1), 0);
+                        Res.drawText(g, "" + GameData.upgradeCosts[i], (ScreenInfo.width - (3 * Res.glyphSizes[3][0])) >> 1, startY + i * (Res.rowH + spacing) + ((Res.rowH - Res.coinH) >> 1) + ((Res.coinH - Res.glyphSizes[3][1]) >> 1), 3, 1);
                     }
                     if ( i == GameData.selectedItem ) {
                         Res.pointer.setFrame(2);
@@ -286,7 +286,7 @@ public final class GameScreen implements GameState {
                     initMenu();
                 break;
             case GAME:
-                if (intro.isIdle()) {
+                if (intro.handleInput()) {
                     resetAudio();
                     initMenu();
                 }
@@ -418,7 +418,7 @@ public final class GameScreen implements GameState {
         Input.left = false;
         Input.right = false;
         titleY = Res.topMargin();
-        soundThreshold = Screen.width >> 1;
+        soundThreshold = ScreenInfo.width >> 1;
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 3; j++) {
                 menuGrid[i][j] = -1;
@@ -433,8 +433,8 @@ public final class GameScreen implements GameState {
         cellGapY = Res.buttonH / 5;
         gridWidth = Res.buttonW * 3 + 2 * cellGapX;
         gridHeight = Res.buttonH * 3 + 2 * cellGapY;
-        gridX = (Screen.width - gridWidth) >> 1;
-        gridY = (Screen.height - gridHeight) >> 1;
+        gridX = (ScreenInfo.width - gridWidth) >> 1;
+        gridY = (ScreenInfo.height - gridHeight) >> 1;
         gridY = 4;
         cursorRow = 1;
         cursorCol = 1;
@@ -450,40 +450,40 @@ public final class GameScreen implements GameState {
         switch (index) {
             case 1:
                 Res.layoutMainMenu();
-                if ( Screen.width == 176 ) {
+                if ( ScreenInfo.width == 176 ) {
                     spacing = 2;
                     gridW = 3 * Res.itemW + 2 * spacing;
                     gridH = 4 * Res.itemW + 3 * spacing;
                     cellW = gridW / 3;
                     cellH = gridH / 4;
-                    startY = Screen.height <= 210 ? 15 : (Res.topMargin() - gridH) >> 1;
-                    startX = (Screen.width - gridW) >> 1;
+                    startY = ScreenInfo.height <= 210 ? 15 : (Res.topMargin() - gridH) >> 1;
+                    startX = (ScreenInfo.width - gridW) >> 1;
                     for (int i = 0; i < 12; i++) {
                         offsets[i][0] = (Res.itemW - Res.birdOffsets[i][0]) >> 1;
                         offsets[i][1] = (Res.itemH - Res.birdOffsets[i][1]) >> 1;
                     }
                 }
-                else if ( ( Screen.width == 240 && Screen.height <= 290 ) ) {
+                else if ( ( ScreenInfo.width == 240 && ScreenInfo.height <= 290 ) ) {
                     spacing = 2;
                     gridW = 3 * Res.itemW + 2 * spacing;
                     gridH = 4 * Res.itemW + 3 * spacing;
                     cellW = gridW / 3;
                     cellH = gridH / 4;
                     startY = (2 * Res.itemH) / 3;
-                    startX = (Screen.width - gridW) >> 1;
+                    startX = (ScreenInfo.width - gridW) >> 1;
                     for (int i = 0; i < 12; i++) {
                         offsets[i][0] = (Res.itemW - Res.birdOffsets[i][0]) >> 1;
                         offsets[i][1] = (Res.itemH - Res.birdOffsets[i][1]) >> 1;
                     }
                 }
-                else if ( Screen.width == 128 ) {
+                else if ( ScreenInfo.width == 128 ) {
                     spacing = 1;
                     gridW = 3 * Res.itemW + 2 * spacing;
                     gridH = 4 * Res.itemW + 3 * spacing;
                     cellW = gridW / 3;
                     cellH = gridH / 4;
                     startY = Res.itemH;
-                    startX = (Screen.width - gridW) >> 1;
+                    startX = (ScreenInfo.width - gridW) >> 1;
                     for (int i = 0; i < 12; i++) {
                         offsets[i][0] = (Res.itemW - Res.birdOffsets[i][0]) >> 1;
                         offsets[i][1] = (Res.itemH - Res.birdOffsets[i][1]) >> 1;
@@ -496,7 +496,7 @@ public final class GameScreen implements GameState {
                     cellW = gridW / 3;
                     cellH = gridH / 4;
                     startY = Res.itemH;
-                    startX = (Screen.width - gridW) >> 1;
+                    startX = (ScreenInfo.width - gridW) >> 1;
                     for (int i = 0; i < 12; i++) {
                         offsets[i][0] = (Res.itemW - Res.birdOffsets[i][0]) >> 1;
                         offsets[i][1] = (Res.itemH - Res.birdOffsets[i][1]) >> 1;
@@ -508,28 +508,28 @@ public final class GameScreen implements GameState {
             case 3:
                 Res.layoutGraphicMenu();
                 selectCol = 0;
-                if ( Screen.width == 220 ) {
+                if ( ScreenInfo.width == 220 ) {
                     spacing = 2;
-                    startX = (Screen.width - Res.rowW) >> 1;
+                    startX = (ScreenInfo.width - Res.rowW) >> 1;
                     startY = 2;
                     gridW = Res.rowW;
                     gridH = (Res.rowH * 3) + 2 * spacing;
                 }
-                if ( Screen.width == 176 ) {
+                if ( ScreenInfo.width == 176 ) {
                     spacing = Res.rowH / 6;
-                    startX = (Screen.width - Res.rowW) >> 1;
-                    startY = ((Screen.height - (Res.rowH * 3)) - (2 * spacing)) >> 1;
+                    startX = (ScreenInfo.width - Res.rowW) >> 1;
+                    startY = ((ScreenInfo.height - (Res.rowH * 3)) - (2 * spacing)) >> 1;
                     gridW = Res.rowW;
                     gridH = (Res.rowH * 3) + 2 * spacing;
-                    if ( Screen.height <= 210 ) {
+                    if ( ScreenInfo.height <= 210 ) {
                         startY = ((Res.topMargin() - (Res.rowH * 3)) - (2 * spacing)) >> 1;
                     }
 
                 }
                 else {
                     spacing = Res.rowH / 5;
-                    startX = (Screen.width - Res.rowW) >> 1;
-                    startY = ((Screen.height - (Res.rowH * 3)) - (2 * spacing)) >> 1;
+                    startX = (ScreenInfo.width - Res.rowW) >> 1;
+                    startY = ((ScreenInfo.height - (Res.rowH * 3)) - (2 * spacing)) >> 1;
                     gridW = Res.rowW;
                     gridH = (Res.rowH * 3) + 2 * spacing;
                 }
@@ -538,7 +538,7 @@ public final class GameScreen implements GameState {
                 state = ITEMS_SCREEN;
                 break;
             case 4:
-                if (BoardScreen.isFinished()) {
+                if (BoardScreen.isOver()) {
                     BoardScreen.startPlaying();
                 }
                 state = GAME;
@@ -555,8 +555,8 @@ public final class GameScreen implements GameState {
                 Res.layoutText();
                 Res.setPanelText(instructionText.toString(), Res.panelX() - Res.textPadX, Res.panelY() - Res.unitH, 0);
                 setTitle(App.texts.get("INSTRUCTIONS").toUpperCase());
-                instructionsX = (Screen.width - 2 * Res.unitW + 1) >> 1;
-                instructionsCenterX = (Screen.width - Res.unitW) >> 1;
+                instructionsX = (ScreenInfo.width - 2 * Res.unitW + 1) >> 1;
+                instructionsCenterX = (ScreenInfo.width - Res.unitW) >> 1;
                 instructionsY = Res.panelY() + Res.hintY - Res.unitH;
                 state = INSTRUCTIONS_SCREEN;
                 break;
@@ -573,7 +573,7 @@ public final class GameScreen implements GameState {
 
     private void drawBackground(final Graphics g) {
         g.setColor(0x000000);
-        g.fillRect(0, 0, Screen.width, Screen.height);
+        g.fillRect(0, 0, ScreenInfo.width, ScreenInfo.height);
         intro.paint( g);
     }
 
@@ -618,7 +618,7 @@ public final class GameScreen implements GameState {
 
     private void setTitle(final String string) {
         title = string;
-        titleX = ((Screen.width - FontManager.getTextWidth(title, 1)) >> 1);
+        titleX = ((ScreenInfo.width - FontManager.getTextWidth(title, 1)) >> 1);
         titleBaseY = titleY + ((Res.titleH - FontManager.getFontHeight(1)) >> 1);
     }
 

@@ -1,0 +1,69 @@
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+// The MIDlet: loads the texts, starts the sound, the canvas and its game loop
+public final class App extends MIDlet {
+
+    static App midlet;
+    static Hashtable<String, String> texts;
+    static Sound sound;
+    static int gameTrack = 1;
+
+    private static MainCanvas canvas;
+
+
+    protected void startApp() {
+        if (midlet != this) {
+            midlet = this;
+            texts = loadTexts("/texts.txt");
+            sound = new Sound();
+            canvas = new MainCanvas();
+            canvas.start();
+        }
+        Display.getDisplay(this).setCurrent(canvas);
+    }
+
+
+    protected void pauseApp() {
+        canvas.screen.pause();
+    }
+
+
+    protected void destroyApp(final boolean unconditional) {
+        canvas.stop();
+        sound.stop();
+    }
+
+
+    static void exitApp() {
+        midlet.destroyApp(true);
+        midlet.notifyDestroyed();
+    }
+
+
+    // KEY=text lines
+    private static Hashtable<String, String> loadTexts(final String path) {
+        Hashtable<String, String> table = new Hashtable<String, String>();
+        StringBuffer line = new StringBuffer();
+        try {
+            InputStreamReader in = new InputStreamReader(App.class.getResourceAsStream(path), "UTF-8");
+            for (int c = in.read(); c != -1; c = in.read()) {
+                if (c == '\n') {
+                    int eq = line.toString().indexOf('=');
+                    table.put(line.toString().substring(0, eq), line.toString().substring(eq + 1));
+                    line.setLength(0);
+                }
+                else if (c != '\r') {
+                    line.append((char) c);
+                }
+            }
+            in.close();
+        } catch (IOException e) {
+        }
+        return table;
+    }
+}

@@ -1,0 +1,5 @@
+// Player settings
+final class Options {
+
+    static boolean soundOn = true;
+}

@@ -1,0 +1,118 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MenuTest {
+
+    @Before
+    public void startAtTheMainMenu() throws Exception {
+        Suite.start();
+        GameData.graphicCosts[1] = 15;
+        GameData.upgradeCosts[1] = 75;
+        GameData.selectedGraphic = GameData.selectedItem = 0;
+    }
+
+
+    @Test
+    public void buysABirdWithMoreCoinsThanItsPriceAndChoosesIt() throws Exception {
+        GameData.coins = 20;
+        Suite.key(Suite.UP, Suite.FIRE, Suite.RIGHT, Suite.FIRE);
+        assertEquals(5, GameData.coins);
+        assertEquals(1, GameData.graphicCosts[1]);
+        assertEquals(5, Suite.saved()[0]);
+        Suite.key(Suite.FIRE);
+        assertEquals(1, GameData.selectedGraphic);
+        assertSame(Assets.players[1], Assets.player);
+        assertEquals(1, GameScreen.state);
+    }
+
+
+    @Test
+    public void refusesABirdWhoseCoinsOnlyMatchItsPrice() throws Exception {
+        GameData.coins = 15;
+        Suite.key(Suite.UP, Suite.FIRE, Suite.RIGHT, Suite.FIRE);
+        assertEquals(15, GameData.coins);
+        assertEquals(15, GameData.graphicCosts[1]);
+        assertEquals(3, GameScreen.state);
+    }
+
+
+    @Test
+    public void buysAThemeItsPriceCoversAndChoosesIt() throws Exception {
+        GameData.coins = 75;
+        Suite.key(Suite.LEFT, Suite.FIRE, Suite.DOWN, Suite.DOWN, Suite.FIRE);
+        assertEquals(75, GameData.coins);
+        Suite.key(Suite.UP, Suite.FIRE);
+        assertEquals(0, GameData.coins);
+        assertEquals(0, GameData.upgradeCosts[1]);
+        Suite.key(Suite.FIRE);
+        assertEquals(1, GameData.selectedItem);
+        assertEquals(1, GameScreen.state);
+    }
+
+
+    @Test
+    public void scrollsTheInstructionsToTheirEnd() throws Exception {
+        Suite.key(Suite.RIGHT, Suite.FIRE);
+        assertEquals(2, GameScreen.state);
+        assertFalse(Res.canPrev());
+        for (int i = 0; i < 50 && Res.canNext(); i++) {
+            Suite.key(Suite.DOWN);
+        }
+        assertFalse(Res.canNext());
+        assertTrue(Res.canPrev());
+        Suite.key('2');
+        assertTrue(Res.canNext());
+        Suite.key(Suite.SOFT_RIGHT);
+        assertEquals(1, GameScreen.state);
+    }
+
+
+    @Test
+    public void togglesTheSound() throws Exception {
+        Suite.key(Suite.DOWN, Suite.FIRE);
+        assertFalse(Options.soundOn);
+        Suite.key(Suite.FIRE);
+        assertTrue(Options.soundOn);
+    }
+
+
+    @Test
+    public void tapsDoWhatTheKeysDo() throws Exception {
+        GameData.coins = 20;
+        Suite.tap(81, 24);
+        assertEquals(3, GameScreen.state);
+        Suite.tap(26 + 42 + 20, 15 + 20);
+        assertEquals(1, GameData.graphicCosts[1]);
+        Suite.tap(170, 215);
+        assertEquals(1, GameScreen.state);
+        Suite.tap(135, 78);
+        assertEquals(2, GameScreen.state);
+        Suite.tap(88, 150);
+        assertTrue(Res.canPrev());
+        Suite.tap(170, 215);
+        Suite.tap(170, 215);
+        assertEquals(6, GameScreen.state);
+        Suite.tap(170, 215);
+        assertEquals(1, GameScreen.state);
+    }
+
+
+    @Test
+    public void boughtAndChosenItemsAndCoinsSurviveARestart() throws Exception {
+        GameData.coins = 100;
+        Suite.key(Suite.UP, Suite.FIRE, Suite.RIGHT, Suite.FIRE, Suite.FIRE);
+        Suite.key(Suite.LEFT, Suite.FIRE, Suite.DOWN, Suite.FIRE, Suite.FIRE);
+        GameData.coins = -1;
+        GameData.selectedGraphic = GameData.selectedItem = -1;
+        GameData.graphicCosts[1] = GameData.upgradeCosts[1] = -1;
+        Suite.start();
+        assertEquals(10, GameData.coins);
+        assertArrayEquals(new int[] {1, 1, 0, 1}, new int[] {GameData.selectedGraphic, GameData.selectedItem, GameData.upgradeCosts[1], GameData.graphicCosts[1]});
+    }
+}
