@@ -19,26 +19,20 @@ public class MenuTest {
 
 
     @Test
-    public void buysABirdWithMoreCoinsThanItsPriceAndChoosesIt() throws Exception {
-        GameData.coins = 20;
-        Suite.key(Suite.UP, Suite.FIRE, Suite.RIGHT, Suite.FIRE);
-        assertEquals(5, GameData.coins);
-        assertEquals(1, GameData.graphicCosts[1]);
-        assertEquals(5, Suite.saved()[0]);
-        Suite.key(Suite.FIRE);
-        assertEquals(1, GameData.selectedGraphic);
-        assertSame(Assets.players[1], Assets.player);
-        assertEquals(1, GameScreen.state);
-    }
-
-
-    @Test
-    public void refusesABirdWhoseCoinsOnlyMatchItsPrice() throws Exception {
+    public void buysABirdOnlyWithMoreCoinsThanItsPriceAndChoosesIt() throws Exception {
         GameData.coins = 15;
         Suite.key(Suite.UP, Suite.FIRE, Suite.RIGHT, Suite.FIRE);
         assertEquals(15, GameData.coins);
         assertEquals(15, GameData.graphicCosts[1]);
-        assertEquals(3, GameScreen.state);
+        GameData.coins = 16;
+        Suite.key(Suite.FIRE);
+        assertEquals(1, GameData.coins);
+        assertEquals(1, GameData.graphicCosts[1]);
+        assertEquals(1, Suite.saved()[0]);
+        Suite.key(Suite.FIRE);
+        assertEquals(1, GameData.selectedGraphic);
+        assertSame(Assets.players[1], Assets.player);
+        assertEquals(1, GameScreen.state);
     }
 
 
