@@ -53,8 +53,9 @@ public final class App extends MIDlet {
             InputStreamReader in = new InputStreamReader(App.class.getResourceAsStream(path), "UTF-8");
             for (int c = in.read(); c != -1; c = in.read()) {
                 if (c == '\n') {
-                    int eq = line.toString().indexOf('=');
-                    table.put(line.toString().substring(0, eq), line.toString().substring(eq + 1));
+                    String text = line.toString();
+                    int eq = text.indexOf('=');
+                    table.put(text.substring(0, eq), text.substring(eq + 1));
                     line.setLength(0);
                 }
                 else if (c != '\r') {
