@@ -45,17 +45,19 @@ public final class App extends MIDlet {
     }
 
 
-    // KEY=text lines
+    // KEY=text lines; a line without '=' is skipped, and the last line needs no line break
     private static Hashtable<String, String> loadTexts(final String path) {
         Hashtable<String, String> table = new Hashtable<String, String>();
         StringBuffer line = new StringBuffer();
         try {
             InputStreamReader in = new InputStreamReader(App.class.getResourceAsStream(path), "UTF-8");
-            for (int c = in.read(); c != -1; c = in.read()) {
-                if (c == '\n') {
+            for (int c = in.read(); c != -1 || line.length() > 0; c = in.read()) {
+                if (c == '\n' || c == -1) {
                     String text = line.toString();
                     int eq = text.indexOf('=');
-                    table.put(text.substring(0, eq), text.substring(eq + 1));
+                    if (eq >= 0) {
+                        table.put(text.substring(0, eq), text.substring(eq + 1));
+                    }
                     line.setLength(0);
                 }
                 else if (c != '\r') {

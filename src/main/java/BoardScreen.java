@@ -787,7 +787,7 @@ public final class BoardScreen {
                     }
 
                     if (nextCol > -1 && nextCol < 9) {
-                        if (grid[nextCol][rowIndex] != -999 && grid[nextCol][rowIndex] != 2) {
+                        if (rowIndex >= 0 && grid[nextCol][rowIndex] != -999 && grid[nextCol][rowIndex] != 2) {
                             if (holdRight) {
                                 if (pixelX + halfW > rightEdges[nextCol]) {
                                     setPlayerX(rightEdges[nextCol] - halfW);

@@ -356,14 +356,14 @@ public final class GameScreen implements GameState {
                 break;
             case GRAPHICS_SCREEN:
                 if (x > startX && x < startX + gridW && y > startY && y < startY + gridH) {
-                    selectRow = (x - startX) / cellW;
-                    selectCol = (y - startY) / cellH;
+                    selectRow = (x - startX) * 3 / gridW;
+                    selectCol = (y - startY) * 4 / gridH;
                     selectBird();
                 }
                 break;
             case ITEMS_SCREEN:
                 if (x > startX && x < startX + gridW && y > startY && y < startY + gridH) {
-                    selectCol = (y - startY) / cellH;
+                    selectCol = (y - startY) * 3 / gridH;
                     selectGraphic();
                 }
                 break;
@@ -515,7 +515,7 @@ public final class GameScreen implements GameState {
                     gridW = Res.rowW;
                     gridH = (Res.rowH * 3) + 2 * spacing;
                 }
-                if ( ScreenInfo.width == 176 ) {
+                else if ( ScreenInfo.width == 176 ) {
                     spacing = Res.rowH / 6;
                     startX = (ScreenInfo.width - Res.rowW) >> 1;
                     startY = ((ScreenInfo.height - (Res.rowH * 3)) - (2 * spacing)) >> 1;

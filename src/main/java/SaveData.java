@@ -12,7 +12,6 @@ final public class SaveData {
 
     static void saveState() {
         final String name = "RMS_GLOBALS";
-        deleteStore();
         try {
             store = RecordStore.openRecordStore(name, true);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -27,10 +26,14 @@ final public class SaveData {
             }
             out.writeInt(GameData.selectedGraphic);
             out.writeInt(GameData.selectedItem);
-            store.addRecord(bytes.toByteArray(), 0, bytes.toByteArray().length);
+            // the saved record stays until the new one replaces it
+            if (store.getNumRecords() == 0) {
+                store.addRecord(bytes.toByteArray(), 0, bytes.toByteArray().length);
+            } else {
+                store.setRecord(store.enumerateRecords(null, null, false).nextRecordId(), bytes.toByteArray(), 0, bytes.toByteArray().length);
+            }
             store.closeRecordStore();
         } catch (Exception e) {
-            deleteStore();
         } finally {
             if (store != null) {
                 try {

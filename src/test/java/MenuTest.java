@@ -14,6 +14,8 @@ public class MenuTest {
         Suite.start();
         GameData.graphicCosts[1] = 15;
         GameData.upgradeCosts[1] = 75;
+        GameData.graphicCosts[11] = 30;
+        GameData.upgradeCosts[2] = 150;
         GameData.selectedGraphic = GameData.selectedItem = 0;
     }
 
@@ -94,6 +96,22 @@ public class MenuTest {
         assertEquals(6, GameScreen.state);
         Suite.tap(170, 215);
         assertEquals(1, GameScreen.state);
+
+        // the last pixel of each grid is its last cell's
+        GameData.graphicCosts[11] = 11;
+        Suite.tap(81, 24);
+        Suite.tap(26 + 123, 15 + 165);
+        assertEquals(11, GameData.selectedGraphic);
+        GameData.upgradeCosts[2] = 0;
+        Suite.tap(30, 85);
+        Suite.tap(88, 30 + 159);
+        assertEquals(2, GameData.selectedItem);
+        // a 220-pixel-wide screen has its own theme rows, 2 pixels apart from the top
+        ScreenInfo.width = 220;
+        GameData.upgradeCosts[1] = 0;
+        Suite.tap(30, 85);
+        Suite.tap(88, 2 + 48 + 2 + 10);
+        assertEquals(1, GameData.selectedItem);
     }
 
 

@@ -72,6 +72,19 @@ public class PlayTest {
     }
 
 
+    @Test
+    public void onATallScreenTheBirdRunsFromItsStartAboveTheGrid() throws Exception {
+        // choosing the bird again lays the round out for a 240x320 screen, the bird above the grid
+        Suite.key(Suite.FIRE);
+        ScreenInfo.width = 240;
+        ScreenInfo.height = 320;
+        Suite.key(Suite.UP, Suite.FIRE, Suite.FIRE, Suite.FIRE);
+        int start = playerX();
+        Suite.press(Suite.LEFT);
+        Suite.waitFor(() -> playerX() < start);
+    }
+
+
     private static int playerX() throws Exception {
         return Suite.boardField("playerX").getInt(Suite.board());
     }

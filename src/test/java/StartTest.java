@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -35,5 +38,15 @@ public class StartTest {
         Suite.display().keyPressed(Suite.SOFT_LEFT);
         Suite.waitFor(() -> MIDletBridge.getCurrentMIDlet() != running);
         assertArrayEquals(new int[] {7, 9}, Suite.saved());
+    }
+
+
+    @Test
+    public void textsSkipALineWithoutAnEqualsSignAndKeepTheLastLine() throws Exception {
+        Method load = App.class.getDeclaredMethod("loadTexts", String.class);
+        load.setAccessible(true);
+        Hashtable<?, ?> texts = (Hashtable<?, ?>) load.invoke(null, "/edited-texts.txt");
+        assertEquals("Main menu", texts.get("MAIN_MENU"));
+        assertEquals("Quit?", texts.get("REALLY_QUIT"));
     }
 }
