@@ -27,10 +27,11 @@ final public class SaveData {
             out.writeInt(GameData.selectedGraphic);
             out.writeInt(GameData.selectedItem);
             // the saved record stays until the new one replaces it
+            byte[] record = bytes.toByteArray();
             if (store.getNumRecords() == 0) {
-                store.addRecord(bytes.toByteArray(), 0, bytes.toByteArray().length);
+                store.addRecord(record, 0, record.length);
             } else {
-                store.setRecord(store.enumerateRecords(null, null, false).nextRecordId(), bytes.toByteArray(), 0, bytes.toByteArray().length);
+                store.setRecord(store.enumerateRecords(null, null, false).nextRecordId(), record, 0, record.length);
             }
             store.closeRecordStore();
         } catch (Exception e) {
