@@ -32,7 +32,6 @@ public final class BoardScreen {
     // index: 0=frame, 1=x, 2=y (doubled), 3=fall speed
     private static int[][] bgObjects = new int[15][5];
 
-    private static int tmpCol;
     private static int tmpRow;
     private static int score;
     private int activeCount;
@@ -300,7 +299,7 @@ public final class BoardScreen {
                 if (items[i][2] != 2) {
                     int x = items[i][0];
                     int y = items[i][1];
-                    if (GameScreen.state == 5) {
+                    if (GameScreen.state == GameScreen.GAME) {
                         int markerY = spawnY + Assets.markerOffset;
                         if (markerY < 0) {
                             markerY = 0;
@@ -508,10 +507,8 @@ public final class BoardScreen {
         pendingClear = false;
         mode = 1;
 
-        int skyTheme = theme;
-
         for (int i = 0; i < 12; i++) {
-            if (skyTheme == 2) {
+            if (theme == 2) {
                 cloudPos[i][0] = Rand.nextInt(ScreenInfo.width);
                 cloudPos[i][1] = Rand.nextInt(ScreenInfo.height >> 1) - (ScreenInfo.height >> 2);
             } else {
@@ -520,10 +517,8 @@ public final class BoardScreen {
             }
         }
 
-        skyTheme = theme;
-
         for (int i = 0; i < 15; i++) {
-            if (skyTheme == 1) {
+            if (theme == 1) {
                 bgObjects[i][0] = Rand.nextInt(2);
                 bgObjects[i][1] = Rand.nextInt(ScreenInfo.width);
                 bgObjects[i][2] = Rand.nextInt(ScreenInfo.height);
@@ -547,7 +542,6 @@ public final class BoardScreen {
 
     // Fill the top row with pieces (or a trap); player's column gets priority for pieces
     final void spawnPiece() {
-        int total = 0;
         activeCount = 0;
         int openSlots = 0;
         int want = Rand.nextInt(4) + 2;
@@ -603,7 +597,6 @@ public final class BoardScreen {
         if (mode != 1) {
             return;
         }
-        int total = 0;
         activeCount = 0;
         int openSlots = 0;
         int want = Rand.nextInt(4) + 2;
@@ -942,20 +935,19 @@ public final class BoardScreen {
                 }
                 items[col][1] = fallY;
                 if (reachedFloor) {
-                    tmpCol = col;
                     tmpRow = (items[col][1] + cellHeight - ScreenInfo.boardTop) / cellHeight;
                     if (tmpRow >= 0) {
                         if (tmpRow >= 8) {
                             if (pendingClear) {
                                 finishRound();
                             }
-                            setCell(tmpCol, tmpRow, items[col][2]);
+                            setCell(col, tmpRow, items[col][2]);
                             items[col][2] = -999;
-                        } else if (isFilled(tmpCol, tmpRow + 1)) {
+                        } else if (isFilled(col, tmpRow + 1)) {
                             if (pendingClear) {
                                 finishRound();
                             }
-                            setCell(tmpCol, tmpRow, items[col][2]);
+                            setCell(col, tmpRow, items[col][2]);
                             items[col][2] = -999;
                         }
                     }
@@ -1002,15 +994,10 @@ public final class BoardScreen {
 
     // Collects a cell: spawns a +1 popup at the player, clears the cell and counts a coin
     private void landBlock(int[][] cells, int col, int row) {
-        int x = playerX;
-        int y = playerY;
-        int x2 = x;
-        int y2 = y;
-
         for (int i = 2; i >= 0; i--) {
             if (sparks[i][1] < 0) {
-                sparks[i][0] = x2;
-                sparks[i][1] = y2;
+                sparks[i][0] = playerX;
+                sparks[i][1] = playerY;
                 break;
             }
         }

@@ -8,13 +8,4 @@ final public class GameData {
     public static int[] graphicCosts = new int[]{0, 15, 15, 20, 20, 20, 25, 25, 25, 30, 30, 30};
     public static int coins = 0;
     public static int highScore = 0;
-
-    static {
-        // Built here but never kept
-        String[] languageNames = new String[]{"English".toUpperCase(), "Deutsch".toUpperCase(),
-                "Espa\u00f1ol".toUpperCase(), "Fran\u00e7ais".toUpperCase(), "Portugu\u00eas".toUpperCase()};
-        int[] languageOffsets = new int[]{1, 0, 0};
-        int[] defaultUpgradeCosts = new int[]{0, 0, 0};
-        int[] levelScores = new int[]{500, 1000, 750, 100, 500};
-    }
 }

@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen implements GameState {
 
@@ -9,7 +8,7 @@ public final class GameScreen implements GameState {
     private final static int INSTRUCTIONS_SCREEN = 2;
     private final static int GRAPHICS_SCREEN = 3;
     private final static int ITEMS_SCREEN = 4;
-    private final static int GAME = 5;
+    final static int GAME = 5;
     private final static int QUIT = 6;
 
     final BoardScreen intro = new BoardScreen();
@@ -549,7 +548,7 @@ public final class GameScreen implements GameState {
             case 5:
                 instructionText.setLength(0);
                 instructionText.append("\n BIRDY RUN \n");
-                instructionText.append( "V " + ((MIDlet) App.midlet).getAppProperty("MIDlet-Version") );
+                instructionText.append( "V " + App.midlet.getAppProperty("MIDlet-Version") );
                 instructionText.append("\n ACME GAMES \n \n");
                 instructionText.append( App.texts.get("INSTRUCTIONS_KEY").toUpperCase());
                 Res.layoutText();
