@@ -389,7 +389,7 @@ public final class BoardScreen {
 
     // Load sprites and set up a new round
     final void load() {
-        theme = GameData.selectedItem;
+        theme = GameData.selectedTheme;
         Assets.loadTheme(theme);
         Assets.loadPlayImages();
         Assets.loadEffects();
@@ -480,9 +480,9 @@ public final class BoardScreen {
             moveStep = cellWidth << 4 >> 3;
         }
 
-        Assets.player = Assets.players[GameData.selectedGraphic];
-        Assets.playerWidth = Assets.playerSizes[GameData.selectedGraphic][0];
-        Assets.playerHeight = Assets.playerSizes[GameData.selectedGraphic][1];
+        Assets.player = Assets.players[GameData.selectedBird];
+        Assets.playerWidth = Assets.playerSizes[GameData.selectedBird][0];
+        Assets.playerHeight = Assets.playerSizes[GameData.selectedBird][1];
 
         halfFrameW = Assets.playerWidth >> 1;
         halfFrameH = Assets.playerHeight >> 1;

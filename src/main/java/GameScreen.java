@@ -118,9 +118,9 @@ public final class GameScreen implements GameState {
                     for (int j = 0; j < 4; j++) {
                         int x = startX + i * (Res.itemW + spacing);
                         int y = startY + j * (Res.itemH + spacing);
-                        int id = GameData.graphicCosts[i + j * 3];
+                        int id = GameData.birdCosts[i + j * 3];
                         boolean active = (selectRow == i && selectCol == j);
-                        boolean selected = (i + j * 3 == GameData.selectedGraphic);
+                        boolean selected = (i + j * 3 == GameData.selectedBird);
                         Res.cellBg.setFrame(id > 13 ? 0 : 1);
                         Res.cellBg.setPosition(x, y);
                         Res.cellBg.paint(g);
@@ -161,11 +161,11 @@ public final class GameScreen implements GameState {
                 for (int i = 0; i < 3; i++) {
                     g.drawImage(i == selectCol ? Res.selectedRowImg : Res.rowImg, startX, startY + i * (Res.rowH + spacing), 0);
                     g.drawImage(Res.icons[i], (ScreenInfo.width - Res.iconW) >> 1, startY + i * (Res.rowH + spacing) + ((Res.rowH - Res.iconH) >> 1), 0);
-                    if (GameData.upgradeCosts[i] > 0) {
+                    if (GameData.themeCosts[i] > 0) {
                         g.drawImage(Res.coinImg, (ScreenInfo.width - Res.coinW) >> 1 , startY + i * (Res.rowH + spacing) + ((Res.rowH - Res.coinH) >> 1), 0);
-                        Res.drawText(g, "" + GameData.upgradeCosts[i], (ScreenInfo.width - (3 * Res.glyphSizes[3][0])) >> 1, startY + i * (Res.rowH + spacing) + ((Res.rowH - Res.coinH) >> 1) + ((Res.coinH - Res.glyphSizes[3][1]) >> 1), 3, 1);
+                        Res.drawText(g, "" + GameData.themeCosts[i], (ScreenInfo.width - (3 * Res.glyphSizes[3][0])) >> 1, startY + i * (Res.rowH + spacing) + ((Res.rowH - Res.coinH) >> 1) + ((Res.coinH - Res.glyphSizes[3][1]) >> 1), 3, 1);
                     }
-                    if ( i == GameData.selectedItem ) {
+                    if ( i == GameData.selectedTheme ) {
                         Res.pointer.setFrame(2);
                         Res.pointer.setPosition(startX + Res.rowW - ((Res.unitW >> 2) * 3), startY + i * (Res.rowH + spacing) - (Res.unitH >> 2));
                         Res.pointer.paint(g);
@@ -586,30 +586,30 @@ public final class GameScreen implements GameState {
 
 
     private void selectBird() {
-        if (GameData.graphicCosts[selectRow + selectCol * 3] < 12) {
-            GameData.selectedGraphic = selectRow + selectCol * 3;
+        if (GameData.birdCosts[selectRow + selectCol * 3] < 12) {
+            GameData.selectedBird = selectRow + selectCol * 3;
             intro.layout();
             intro.spawnPiece();
             initMenu();
         }
-        else if ( GameData.coins > GameData.graphicCosts[selectRow + selectCol * 3] ) {
-            GameData.coins -= GameData.graphicCosts[selectRow + selectCol * 3];
-            GameData.graphicCosts[selectRow + selectCol * 3] = selectRow + selectCol * 3;
+        else if ( GameData.coins > GameData.birdCosts[selectRow + selectCol * 3] ) {
+            GameData.coins -= GameData.birdCosts[selectRow + selectCol * 3];
+            GameData.birdCosts[selectRow + selectCol * 3] = selectRow + selectCol * 3;
         }
         SaveData.saveState();
     }
 
 
     private void selectGraphic() {
-        if (GameData.upgradeCosts[selectCol] == 0) {
+        if (GameData.themeCosts[selectCol] == 0) {
             intro.setTheme(selectCol);
-            GameData.selectedItem = selectCol;
+            GameData.selectedTheme = selectCol;
             intro.layout();
             intro.spawnPiece();
             initMenu();
-        } else if (GameData.upgradeCosts[selectCol] <= GameData.coins) {
-            GameData.coins -= GameData.upgradeCosts[selectCol];
-            GameData.upgradeCosts[selectCol] = 0;
+        } else if (GameData.themeCosts[selectCol] <= GameData.coins) {
+            GameData.coins -= GameData.themeCosts[selectCol];
+            GameData.themeCosts[selectCol] = 0;
         }
         SaveData.saveState();
     }

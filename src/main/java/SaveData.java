@@ -18,14 +18,14 @@ final public class SaveData {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(GameData.coins);
             out.writeInt(GameData.highScore);
-            for (int i = 0; i < GameData.bgColors; i++) {
-                out.writeInt(GameData.upgradeCosts[i]);
+            for (int i = 0; i < GameData.themeCount; i++) {
+                out.writeInt(GameData.themeCosts[i]);
             }
-            for (int i = 0; i < GameData.charCosts; i++) {
-                out.writeInt(GameData.graphicCosts[i]);
+            for (int i = 0; i < GameData.birdCount; i++) {
+                out.writeInt(GameData.birdCosts[i]);
             }
-            out.writeInt(GameData.selectedGraphic);
-            out.writeInt(GameData.selectedItem);
+            out.writeInt(GameData.selectedBird);
+            out.writeInt(GameData.selectedTheme);
             // the saved record stays until the new one replaces it
             byte[] record = bytes.toByteArray();
             if (store.getNumRecords() == 0) {
@@ -55,14 +55,14 @@ final public class SaveData {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
             GameData.coins = in.readInt();
             GameData.highScore = in.readInt();
-            for (int i = 0; i < GameData.bgColors; i++) {
-                GameData.upgradeCosts[i] = in.readInt();
+            for (int i = 0; i < GameData.themeCount; i++) {
+                GameData.themeCosts[i] = in.readInt();
             }
-            for (int i = 0; i < GameData.charCosts; i++) {
-                GameData.graphicCosts[i] = in.readInt();
+            for (int i = 0; i < GameData.birdCount; i++) {
+                GameData.birdCosts[i] = in.readInt();
             }
-            GameData.selectedGraphic = in.readInt();
-            GameData.selectedItem = in.readInt();
+            GameData.selectedBird = in.readInt();
+            GameData.selectedTheme = in.readInt();
             store.closeRecordStore();
         } catch (Exception e) {
         } finally {

@@ -12,11 +12,11 @@ public class MenuTest {
     @Before
     public void startAtTheMainMenu() throws Exception {
         Suite.start();
-        GameData.graphicCosts[1] = 15;
-        GameData.upgradeCosts[1] = 75;
-        GameData.graphicCosts[11] = 30;
-        GameData.upgradeCosts[2] = 150;
-        GameData.selectedGraphic = GameData.selectedItem = 0;
+        GameData.birdCosts[1] = 15;
+        GameData.themeCosts[1] = 75;
+        GameData.birdCosts[11] = 30;
+        GameData.themeCosts[2] = 150;
+        GameData.selectedBird = GameData.selectedTheme = 0;
     }
 
 
@@ -25,14 +25,14 @@ public class MenuTest {
         GameData.coins = 15;
         Suite.key(Suite.UP, Suite.FIRE, Suite.RIGHT, Suite.FIRE);
         assertEquals(15, GameData.coins);
-        assertEquals(15, GameData.graphicCosts[1]);
+        assertEquals(15, GameData.birdCosts[1]);
         GameData.coins = 16;
         Suite.key(Suite.FIRE);
         assertEquals(1, GameData.coins);
-        assertEquals(1, GameData.graphicCosts[1]);
+        assertEquals(1, GameData.birdCosts[1]);
         assertEquals(1, Suite.saved()[0]);
         Suite.key(Suite.FIRE);
-        assertEquals(1, GameData.selectedGraphic);
+        assertEquals(1, GameData.selectedBird);
         assertSame(Assets.players[1], Assets.player);
         assertEquals(1, GameScreen.state);
     }
@@ -45,9 +45,9 @@ public class MenuTest {
         assertEquals(75, GameData.coins);
         Suite.key(Suite.UP, Suite.FIRE);
         assertEquals(0, GameData.coins);
-        assertEquals(0, GameData.upgradeCosts[1]);
+        assertEquals(0, GameData.themeCosts[1]);
         Suite.key(Suite.FIRE);
-        assertEquals(1, GameData.selectedItem);
+        assertEquals(1, GameData.selectedTheme);
         assertEquals(1, GameScreen.state);
     }
 
@@ -84,7 +84,7 @@ public class MenuTest {
         Suite.tap(81, 24);
         assertEquals(3, GameScreen.state);
         Suite.tap(26 + 42 + 20, 15 + 20);
-        assertEquals(1, GameData.graphicCosts[1]);
+        assertEquals(1, GameData.birdCosts[1]);
         Suite.tap(170, 215);
         assertEquals(1, GameScreen.state);
         Suite.tap(135, 78);
@@ -98,20 +98,20 @@ public class MenuTest {
         assertEquals(1, GameScreen.state);
 
         // the last pixel of each grid is its last cell's
-        GameData.graphicCosts[11] = 11;
+        GameData.birdCosts[11] = 11;
         Suite.tap(81, 24);
         Suite.tap(26 + 123, 15 + 165);
-        assertEquals(11, GameData.selectedGraphic);
-        GameData.upgradeCosts[2] = 0;
+        assertEquals(11, GameData.selectedBird);
+        GameData.themeCosts[2] = 0;
         Suite.tap(30, 85);
         Suite.tap(88, 30 + 159);
-        assertEquals(2, GameData.selectedItem);
+        assertEquals(2, GameData.selectedTheme);
         // a 220-pixel-wide screen has its own theme rows, 2 pixels apart from the top
         ScreenInfo.width = 220;
-        GameData.upgradeCosts[1] = 0;
+        GameData.themeCosts[1] = 0;
         Suite.tap(30, 85);
         Suite.tap(88, 2 + 48 + 2 + 10);
-        assertEquals(1, GameData.selectedItem);
+        assertEquals(1, GameData.selectedTheme);
     }
 
 
@@ -121,10 +121,10 @@ public class MenuTest {
         Suite.key(Suite.UP, Suite.FIRE, Suite.RIGHT, Suite.FIRE, Suite.FIRE);
         Suite.key(Suite.LEFT, Suite.FIRE, Suite.DOWN, Suite.FIRE, Suite.FIRE);
         GameData.coins = -1;
-        GameData.selectedGraphic = GameData.selectedItem = -1;
-        GameData.graphicCosts[1] = GameData.upgradeCosts[1] = -1;
+        GameData.selectedBird = GameData.selectedTheme = -1;
+        GameData.birdCosts[1] = GameData.themeCosts[1] = -1;
         Suite.start();
         assertEquals(10, GameData.coins);
-        assertArrayEquals(new int[] {1, 1, 0, 1}, new int[] {GameData.selectedGraphic, GameData.selectedItem, GameData.upgradeCosts[1], GameData.graphicCosts[1]});
+        assertArrayEquals(new int[] {1, 1, 0, 1}, new int[] {GameData.selectedBird, GameData.selectedTheme, GameData.themeCosts[1], GameData.birdCosts[1]});
     }
 }
