@@ -11,7 +11,7 @@ public final class GameScreen implements GameState {
     final static int GAME = 5;
     private final static int QUIT = 6;
 
-    final BoardScreen intro = new BoardScreen();
+    final BoardScreen board = new BoardScreen();
 
     private static Canvas canvas;
     static int state;
@@ -60,11 +60,11 @@ public final class GameScreen implements GameState {
             case START:
                 Res.loadAll();
                 SaveData.loadState();
-                intro.load();
+                board.load();
                 initMenu();
                 break;
             case GAME:
-                intro.update((int) deltaMillis);
+                board.update((int) deltaMillis);
                 break;
         }
         canvas.repaint();
@@ -72,7 +72,7 @@ public final class GameScreen implements GameState {
 
 
     @Override
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         switch (state) {
             case START:
                 break;
@@ -175,7 +175,7 @@ public final class GameScreen implements GameState {
                 drawScore(g);
                 break;
             case GAME:
-                intro.paint(g);
+                board.paint(g);
                 break;
             case QUIT:
                 drawBackground(g);
@@ -285,7 +285,7 @@ public final class GameScreen implements GameState {
                     initMenu();
                 break;
             case GAME:
-                if (intro.handleInput()) {
+                if (board.handleInput()) {
                     resetAudio();
                     initMenu();
                 }
@@ -306,7 +306,7 @@ public final class GameScreen implements GameState {
     public final void pause() {
         switch (state) {
             case GAME:
-                intro.clearHolds();
+                board.clearHolds();
                 break;
         }
     }
@@ -316,9 +316,9 @@ public final class GameScreen implements GameState {
     public final void resume() {
         switch (state) {
             case GAME:
-                if (!intro.isOver()) {
+                if (!board.isOver()) {
                     Input.idleTime = 0;
-                    intro.clearHolds();
+                    board.clearHolds();
                     initMenu();
                 }
                 break;
@@ -406,7 +406,7 @@ public final class GameScreen implements GameState {
             case GAME:
                 Input.left = false;
                 Input.right = false;
-            intro.clearHolds();
+            board.clearHolds();
             break;
         }
     }
@@ -573,7 +573,7 @@ public final class GameScreen implements GameState {
     private void drawBackground(final Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, ScreenInfo.width, ScreenInfo.height);
-        intro.paint( g);
+        board.paint( g);
     }
 
 
@@ -588,8 +588,8 @@ public final class GameScreen implements GameState {
     private void selectBird() {
         if (GameData.birdCosts[selectRow + selectCol * 3] < 12) {
             GameData.selectedBird = selectRow + selectCol * 3;
-            intro.layout();
-            intro.spawnPiece();
+            board.layout();
+            board.spawnPiece();
             initMenu();
         }
         else if ( GameData.coins > GameData.birdCosts[selectRow + selectCol * 3] ) {
@@ -602,10 +602,10 @@ public final class GameScreen implements GameState {
 
     private void selectGraphic() {
         if (GameData.themeCosts[selectCol] == 0) {
-            intro.setTheme(selectCol);
+            board.setTheme(selectCol);
             GameData.selectedTheme = selectCol;
-            intro.layout();
-            intro.spawnPiece();
+            board.layout();
+            board.spawnPiece();
             initMenu();
         } else if (GameData.themeCosts[selectCol] <= GameData.coins) {
             GameData.coins -= GameData.themeCosts[selectCol];

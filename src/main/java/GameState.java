@@ -4,7 +4,7 @@ public interface GameState {
 
     public void update(long millis);
 
-    public void paint2(Graphics g);
+    public void paint(Graphics g);
 
     public void handleInput();
 

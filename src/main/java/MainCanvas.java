@@ -42,7 +42,7 @@ final class MainCanvas extends Canvas implements Runnable {
 
 
     protected void paint(final Graphics g) {
-        screen.paint2(g);
+        screen.paint(g);
     }
 
 
@@ -63,7 +63,7 @@ final class MainCanvas extends Canvas implements Runnable {
     // A lifted key stops the bird as a lifted finger does
     protected void keyReleased(final int keyCode) {
         clearInput();
-        screen.intro.clearHolds();
+        screen.board.clearHolds();
     }
 
 

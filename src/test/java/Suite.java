@@ -43,7 +43,7 @@ final class Suite {
 
 
     static BoardScreen board() {
-        return ((MainCanvas) display().getCurrent()).screen.intro;
+        return ((MainCanvas) display().getCurrent()).screen.board;
     }
 
 
