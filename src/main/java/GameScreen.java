@@ -6,8 +6,8 @@ public final class GameScreen implements GameState {
     private final static int START = 0;
     private final static int MENU = 1;
     private final static int INSTRUCTIONS_SCREEN = 2;
-    private final static int GRAPHICS_SCREEN = 3;
-    private final static int ITEMS_SCREEN = 4;
+    private final static int BIRDS_SCREEN = 3;
+    private final static int THEMES_SCREEN = 4;
     final static int GAME = 5;
     private final static int QUIT = 6;
 
@@ -111,7 +111,7 @@ public final class GameScreen implements GameState {
                 }
                 Res.drawHint(g, Res.hintY + 5);
                 break;
-            case GRAPHICS_SCREEN:
+            case BIRDS_SCREEN:
                 drawBackground(g);
                 drawTitle(g);
                 for (int i = 0; i < 3; i++) {
@@ -155,7 +155,7 @@ public final class GameScreen implements GameState {
                 Res.drawOverlay(0, g);
                 drawScore(g);
                 break;
-            case ITEMS_SCREEN:
+            case THEMES_SCREEN:
                 drawBackground(g);
                 drawTitle(g);
                 for (int i = 0; i < 3; i++) {
@@ -240,7 +240,7 @@ public final class GameScreen implements GameState {
                 if (Input.back)
                     initMenu();
                 break;
-            case GRAPHICS_SCREEN:
+            case BIRDS_SCREEN:
                 if (Input.left) {
                     selectRow--;
                     if (selectRow < 0)
@@ -267,7 +267,7 @@ public final class GameScreen implements GameState {
                 if (Input.back)
                     initMenu();
                 break;
-            case ITEMS_SCREEN:
+            case THEMES_SCREEN:
                 if (Input.up) {
                     selectCol--;
                     if (selectCol < 0)
@@ -279,7 +279,7 @@ public final class GameScreen implements GameState {
                         selectCol = 2;
                 }
                 if (Input.select) {
-                    selectGraphic();
+                    selectTheme();
                 }
                 if (Input.back)
                     initMenu();
@@ -353,17 +353,17 @@ public final class GameScreen implements GameState {
             case INSTRUCTIONS_SCREEN:
                 Res.touchItem(y);
                 break;
-            case GRAPHICS_SCREEN:
+            case BIRDS_SCREEN:
                 if (x > startX && x < startX + gridW && y > startY && y < startY + gridH) {
                     selectRow = (x - startX) * 3 / gridW;
                     selectCol = (y - startY) * 4 / gridH;
                     selectBird();
                 }
                 break;
-            case ITEMS_SCREEN:
+            case THEMES_SCREEN:
                 if (x > startX && x < startX + gridW && y > startY && y < startY + gridH) {
                     selectCol = (y - startY) * 3 / gridH;
-                    selectGraphic();
+                    selectTheme();
                 }
                 break;
             case GAME:
@@ -390,9 +390,9 @@ public final class GameScreen implements GameState {
             case INSTRUCTIONS_SCREEN:
                 Res.handleKey(keyCode);
                 break;
-            case GRAPHICS_SCREEN:
+            case BIRDS_SCREEN:
                 break;
-            case ITEMS_SCREEN:
+            case THEMES_SCREEN:
                 break;
             case QUIT:
                 break;
@@ -448,7 +448,7 @@ public final class GameScreen implements GameState {
         int index = cursorRow + cursorCol * 3;
         switch (index) {
             case 1:
-                Res.layoutMainMenu();
+                Res.layoutBirdMenu();
                 if ( ScreenInfo.width == 176 ) {
                     spacing = 2;
                     gridW = 3 * Res.itemW + 2 * spacing;
@@ -502,10 +502,10 @@ public final class GameScreen implements GameState {
                     }
                 }
                 setTitle(App.texts.get("CHOOSE_BIRDY").toUpperCase());
-                state = GRAPHICS_SCREEN;
+                state = BIRDS_SCREEN;
                 break;
             case 3:
-                Res.layoutGraphicMenu();
+                Res.layoutThemeMenu();
                 selectCol = 0;
                 if ( ScreenInfo.width == 220 ) {
                     spacing = 2;
@@ -534,7 +534,7 @@ public final class GameScreen implements GameState {
                 }
                 cellH = gridH / 3;
                 setTitle(App.texts.get("CHOOSE_GRAPHIC").toUpperCase());
-                state = ITEMS_SCREEN;
+                state = THEMES_SCREEN;
                 break;
             case 4:
                 if (BoardScreen.isOver()) {
@@ -600,7 +600,7 @@ public final class GameScreen implements GameState {
     }
 
 
-    private void selectGraphic() {
+    private void selectTheme() {
         if (GameData.themeCosts[selectCol] == 0) {
             board.setTheme(selectCol);
             GameData.selectedTheme = selectCol;

@@ -118,7 +118,7 @@ final class Res {
     }
 
 
-    static void layoutMainMenu() {
+    static void layoutBirdMenu() {
         itemW = cellBg.getWidth();
         itemH = cellBg.getHeight();
         labelOffX = (itemW - labelBg.getWidth()) >> 1;
@@ -126,7 +126,7 @@ final class Res {
     }
 
 
-    static void layoutGraphicMenu() {
+    static void layoutThemeMenu() {
         rowW = rowImg.getWidth();
         rowH = rowImg.getHeight();
         iconW = icons[0].getWidth();
