@@ -24,12 +24,12 @@ public final class GameScreen implements GameState {
     private int[][] menuGrid = new int[3][3];
     private int gridX, gridY;
     private int cellGapX, cellGapY;
-    private int cursorRow, cursorCol;
+    private int cursorX, cursorY;
     private int gridWidth, gridHeight;
 
     private int spacing;
     private int startY, startX;
-    private int selectRow, selectCol;
+    private int selectX, selectY;
     private int gridW, gridH;
     private int cellW, cellH;
     private int[][] offsets = new int[12][2];
@@ -38,7 +38,7 @@ public final class GameScreen implements GameState {
     private int scoreX = 0, scoreY = 0;
 
     private int titleY;
-    private int soundThreshold;
+    private int middleX;
 
     private String title = "INSTRUCTION";
     private int titleX;
@@ -85,7 +85,7 @@ public final class GameScreen implements GameState {
                             int id = menuGrid[i][j];
                             int x = gridX + i * (Res.buttonW + cellGapX);
                             int y = gridY + j * (Res.buttonH + cellGapY);
-                            int frame = (i == cursorRow && j == cursorCol) ? 1 : 0;
+                            int frame = (i == cursorX && j == cursorY) ? 1 : 0;
                             Res.buttonSprites[id].setFrame(frame);
                             Res.buttonSprites[id].setPosition(x, y);
                             Res.buttonSprites[id].paint(g);
@@ -119,7 +119,7 @@ public final class GameScreen implements GameState {
                         int x = startX + i * (Res.itemW + spacing);
                         int y = startY + j * (Res.itemH + spacing);
                         int id = GameData.birdCosts[i + j * 3];
-                        boolean active = (selectRow == i && selectCol == j);
+                        boolean active = (selectX == i && selectY == j);
                         boolean selected = (i + j * 3 == GameData.selectedBird);
                         Res.cellBg.setFrame(id > 13 ? 0 : 1);
                         Res.cellBg.setPosition(x, y);
@@ -159,7 +159,7 @@ public final class GameScreen implements GameState {
                 drawBackground(g);
                 drawTitle(g);
                 for (int i = 0; i < 3; i++) {
-                    g.drawImage(i == selectCol ? Res.selectedRowImg : Res.rowImg, startX, startY + i * (Res.rowH + spacing), 0);
+                    g.drawImage(i == selectY ? Res.selectedRowImg : Res.rowImg, startX, startY + i * (Res.rowH + spacing), 0);
                     g.drawImage(Res.icons[i], (ScreenInfo.width - Res.iconW) >> 1, startY + i * (Res.rowH + spacing) + ((Res.rowH - Res.iconH) >> 1), 0);
                     if (GameData.themeCosts[i] > 0) {
                         g.drawImage(Res.coinImg, (ScreenInfo.width - Res.coinW) >> 1 , startY + i * (Res.rowH + spacing) + ((Res.rowH - Res.coinH) >> 1), 0);
@@ -197,32 +197,32 @@ public final class GameScreen implements GameState {
                     selectMenuItem();
                 }
                 if (Input.left) {
-                    cursorRow--;
-                    if (cursorRow < 0)
-                        cursorRow = 0;
-                    else if (menuGrid[cursorRow][cursorCol] < 0)
-                        cursorRow++;
+                    cursorX--;
+                    if (cursorX < 0)
+                        cursorX = 0;
+                    else if (menuGrid[cursorX][cursorY] < 0)
+                        cursorX++;
                 }
                 if (Input.right) {
-                    cursorRow++;
-                    if (cursorRow > 2)
-                        cursorRow = 2;
-                    else if (menuGrid[cursorRow][cursorCol] < 0)
-                        cursorRow--;
+                    cursorX++;
+                    if (cursorX > 2)
+                        cursorX = 2;
+                    else if (menuGrid[cursorX][cursorY] < 0)
+                        cursorX--;
                 }
                 if (Input.up) {
-                    cursorCol--;
-                    if (cursorCol < 0)
-                        cursorCol = 0;
-                    else if (menuGrid[cursorRow][cursorCol] < 0)
-                        cursorCol++;
+                    cursorY--;
+                    if (cursorY < 0)
+                        cursorY = 0;
+                    else if (menuGrid[cursorX][cursorY] < 0)
+                        cursorY++;
                 }
                 if (Input.down) {
-                    cursorCol++;
-                    if (cursorCol > 2)
-                        cursorCol = 2;
-                    else if (menuGrid[cursorRow][cursorCol] < 0)
-                        cursorCol--;
+                    cursorY++;
+                    if (cursorY > 2)
+                        cursorY = 2;
+                    else if (menuGrid[cursorX][cursorY] < 0)
+                        cursorY--;
                 }
                 if (Input.back) {
                     Res.layoutText();
@@ -242,24 +242,24 @@ public final class GameScreen implements GameState {
                 break;
             case BIRDS_SCREEN:
                 if (Input.left) {
-                    selectRow--;
-                    if (selectRow < 0)
-                        selectRow = 0;
+                    selectX--;
+                    if (selectX < 0)
+                        selectX = 0;
                 }
                 if (Input.right) {
-                    selectRow++;
-                    if (selectRow > 2)
-                        selectRow = 2;
+                    selectX++;
+                    if (selectX > 2)
+                        selectX = 2;
                 }
                 if (Input.up) {
-                    selectCol--;
-                    if (selectCol < 0)
-                        selectCol = 0;
+                    selectY--;
+                    if (selectY < 0)
+                        selectY = 0;
                 }
                 if (Input.down) {
-                    selectCol++;
-                    if (selectCol > 3)
-                        selectCol = 3;
+                    selectY++;
+                    if (selectY > 3)
+                        selectY = 3;
                 }
                 if (Input.select) {
                     selectBird();
@@ -269,14 +269,14 @@ public final class GameScreen implements GameState {
                 break;
             case THEMES_SCREEN:
                 if (Input.up) {
-                    selectCol--;
-                    if (selectCol < 0)
-                        selectCol = 0;
+                    selectY--;
+                    if (selectY < 0)
+                        selectY = 0;
                 }
                 if (Input.down) {
-                    selectCol++;
-                    if (selectCol > 2)
-                        selectCol = 2;
+                    selectY++;
+                    if (selectY > 2)
+                        selectY = 2;
                 }
                 if (Input.select) {
                     selectTheme();
@@ -345,8 +345,8 @@ public final class GameScreen implements GameState {
                 if (x > gridX && x < gridX + gridWidth && y > gridY && y < gridY + gridHeight) {
                     int stepX = gridWidth / 3;
                     int stepY = gridHeight / 3;
-                    cursorRow = (x - gridX) / stepX;
-                    cursorCol = (y - gridY) / stepY;
+                    cursorX = (x - gridX) / stepX;
+                    cursorY = (y - gridY) / stepY;
                     selectMenuItem();
                 }
                 break;
@@ -355,19 +355,19 @@ public final class GameScreen implements GameState {
                 break;
             case BIRDS_SCREEN:
                 if (x > startX && x < startX + gridW && y > startY && y < startY + gridH) {
-                    selectRow = (x - startX) * 3 / gridW;
-                    selectCol = (y - startY) * 4 / gridH;
+                    selectX = (x - startX) * 3 / gridW;
+                    selectY = (y - startY) * 4 / gridH;
                     selectBird();
                 }
                 break;
             case THEMES_SCREEN:
                 if (x > startX && x < startX + gridW && y > startY && y < startY + gridH) {
-                    selectCol = (y - startY) * 3 / gridH;
+                    selectY = (y - startY) * 3 / gridH;
                     selectTheme();
                 }
                 break;
             case GAME:
-                if (x < soundThreshold) {
+                if (x < middleX) {
                     Input.left = true;
                     Input.right = false;
                 }
@@ -417,7 +417,7 @@ public final class GameScreen implements GameState {
         Input.left = false;
         Input.right = false;
         titleY = Res.topMargin();
-        soundThreshold = ScreenInfo.width >> 1;
+        middleX = ScreenInfo.width >> 1;
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 3; j++) {
                 menuGrid[i][j] = -1;
@@ -435,8 +435,8 @@ public final class GameScreen implements GameState {
         gridX = (ScreenInfo.width - gridWidth) >> 1;
         gridY = (ScreenInfo.height - gridHeight) >> 1;
         gridY = 4;
-        cursorRow = 1;
-        cursorCol = 1;
+        cursorX = 1;
+        cursorY = 1;
         scoreX = (Res.hudW / 4) + 5;
         scoreY = (Res.hudH - Res.glyphSizes[3][1]) >> 1;
         setTitle(App.texts.get("MAIN_MENU").toUpperCase());
@@ -445,7 +445,7 @@ public final class GameScreen implements GameState {
 
 
     private void selectMenuItem() {
-        int index = cursorRow + cursorCol * 3;
+        int index = cursorX + cursorY * 3;
         switch (index) {
             case 1:
                 Res.layoutBirdMenu();
@@ -506,7 +506,7 @@ public final class GameScreen implements GameState {
                 break;
             case 3:
                 Res.layoutThemeMenu();
-                selectCol = 0;
+                selectY = 0;
                 if ( ScreenInfo.width == 220 ) {
                     spacing = 2;
                     startX = (ScreenInfo.width - Res.rowW) >> 1;
@@ -586,30 +586,30 @@ public final class GameScreen implements GameState {
 
 
     private void selectBird() {
-        if (GameData.birdCosts[selectRow + selectCol * 3] < 12) {
-            GameData.selectedBird = selectRow + selectCol * 3;
+        if (GameData.birdCosts[selectX + selectY * 3] < 12) {
+            GameData.selectedBird = selectX + selectY * 3;
             board.layout();
             board.spawnPiece();
             initMenu();
         }
-        else if ( GameData.coins > GameData.birdCosts[selectRow + selectCol * 3] ) {
-            GameData.coins -= GameData.birdCosts[selectRow + selectCol * 3];
-            GameData.birdCosts[selectRow + selectCol * 3] = selectRow + selectCol * 3;
+        else if ( GameData.coins > GameData.birdCosts[selectX + selectY * 3] ) {
+            GameData.coins -= GameData.birdCosts[selectX + selectY * 3];
+            GameData.birdCosts[selectX + selectY * 3] = selectX + selectY * 3;
         }
         SaveData.saveState();
     }
 
 
     private void selectTheme() {
-        if (GameData.themeCosts[selectCol] == 0) {
-            board.setTheme(selectCol);
-            GameData.selectedTheme = selectCol;
+        if (GameData.themeCosts[selectY] == 0) {
+            board.setTheme(selectY);
+            GameData.selectedTheme = selectY;
             board.layout();
             board.spawnPiece();
             initMenu();
-        } else if (GameData.themeCosts[selectCol] <= GameData.coins) {
-            GameData.coins -= GameData.themeCosts[selectCol];
-            GameData.themeCosts[selectCol] = 0;
+        } else if (GameData.themeCosts[selectY] <= GameData.coins) {
+            GameData.coins -= GameData.themeCosts[selectY];
+            GameData.themeCosts[selectY] = 0;
         }
         SaveData.saveState();
     }
