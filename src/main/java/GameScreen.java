@@ -16,9 +16,9 @@ public final class GameScreen implements GameState {
     private static Canvas canvas;
     static int state;
 
-    private static int instructionsX;
-    private static int instructionsY;
-    private static int instructionsCenterX;
+    private static int arrowsX;
+    private static int arrowY;
+    private static int arrowCenterX;
     private StringBuffer instructionText = new StringBuffer();
 
     private int[][] menuGrid = new int[3][3];
@@ -34,8 +34,8 @@ public final class GameScreen implements GameState {
     private int cellW, cellH;
     private int[][] offsets = new int[12][2];
 
-    private StringBuffer scoreText = new StringBuffer();
-    private int scoreX = 0, scoreY = 0;
+    private StringBuffer coinsText = new StringBuffer();
+    private int coinsX = 0, coinsY = 0;
 
     private int titleY;
     private int middleX;
@@ -100,14 +100,14 @@ public final class GameScreen implements GameState {
                 Res.drawOverlay(0, g);
 
                 if ( Res.canPrev() && Res.canNext() ) {
-                    Res.drawArrow(instructionsX, instructionsY, true, g);
-                    Res.drawArrow(instructionsX + Res.unitW + 2, instructionsY, false, g);
+                    Res.drawArrow(arrowsX, arrowY, true, g);
+                    Res.drawArrow(arrowsX + Res.unitW + 2, arrowY, false, g);
                 }
                 else if ( Res.canPrev() ) {
-                    Res.drawArrow(instructionsCenterX, instructionsY, true, g);
+                    Res.drawArrow(arrowCenterX, arrowY, true, g);
                 }
                 else if ( Res.canNext() ) {
-                    Res.drawArrow(instructionsCenterX, instructionsY, false, g);
+                    Res.drawArrow(arrowCenterX, arrowY, false, g);
                 }
                 Res.drawHint(g, Res.hintY + 5);
                 break;
@@ -153,7 +153,7 @@ public final class GameScreen implements GameState {
                     }
                 }
                 Res.drawOverlay(0, g);
-                drawScore(g);
+                drawCoins(g);
                 break;
             case THEMES_SCREEN:
                 drawBackground(g);
@@ -172,7 +172,7 @@ public final class GameScreen implements GameState {
                     }
                 }
                 Res.drawOverlay(0, g);
-                drawScore(g);
+                drawCoins(g);
                 break;
             case GAME:
                 board.paint(g);
@@ -437,8 +437,8 @@ public final class GameScreen implements GameState {
         gridY = 4;
         cursorX = 1;
         cursorY = 1;
-        scoreX = (Res.hudW / 4) + 5;
-        scoreY = (Res.hudH - Res.glyphSizes[3][1]) >> 1;
+        coinsX = (Res.hudW / 4) + 5;
+        coinsY = (Res.hudH - Res.glyphSizes[3][1]) >> 1;
         setTitle(App.texts.get("MAIN_MENU").toUpperCase());
         state = MENU;
     }
@@ -554,9 +554,9 @@ public final class GameScreen implements GameState {
                 Res.layoutText();
                 Res.setPanelText(instructionText.toString(), Res.panelX() - Res.textPadX, Res.panelY() - Res.unitH, 0);
                 setTitle(App.texts.get("INSTRUCTIONS").toUpperCase());
-                instructionsX = (ScreenInfo.width - 2 * Res.unitW + 1) >> 1;
-                instructionsCenterX = (ScreenInfo.width - Res.unitW) >> 1;
-                instructionsY = Res.panelY() + Res.hintY - Res.unitH;
+                arrowsX = (ScreenInfo.width - 2 * Res.unitW + 1) >> 1;
+                arrowCenterX = (ScreenInfo.width - Res.unitW) >> 1;
+                arrowY = Res.panelY() + Res.hintY - Res.unitH;
                 state = INSTRUCTIONS_SCREEN;
                 break;
             case 7:
@@ -577,11 +577,11 @@ public final class GameScreen implements GameState {
     }
 
 
-    private void drawScore(final Graphics g) {
-        scoreText.setLength(0);
-        scoreText.append(GameData.coins);
+    private void drawCoins(final Graphics g) {
+        coinsText.setLength(0);
+        coinsText.append(GameData.coins);
         g.drawImage(Res.hudIcon, 5, 0, 0);
-        Res.drawText(g, scoreText.toString(), scoreX, scoreY, 3, 1);
+        Res.drawText(g, coinsText.toString(), coinsX, coinsY, 3, 1);
     }
 
 
