@@ -27,10 +27,10 @@ public final class BoardScreen {
     private static int[] rightEdges = new int[9];
     private static int[] rowOffsets = new int[9];
 
-    private static int[][] cloudPos = new int[12][2];
+    private static int[][] starPos = new int[12][2];
 
     // index: 0=frame, 1=x, 2=y (doubled), 3=fall speed
-    private static int[][] bgObjects = new int[15][5];
+    private static int[][] particles = new int[15][5];
 
     private static int tmpRow;
     private static int score;
@@ -69,7 +69,7 @@ public final class BoardScreen {
     private int facing;
     private int tmpY;
     private int bottomLimit;
-    private int[][] cloudArr = new int[3][4];
+    private int[][] clouds = new int[3][4];
     private int leftCol;
     private int rightCol;
 
@@ -89,7 +89,7 @@ public final class BoardScreen {
     private int flashFrame;
     private int flashing;
     private int[][] sparks = new int[3][3];
-    private int titleX;
+    private int baseX;
     private int fadeTimer = 0;
     private int done = 0;
     private int fadeY = 0;
@@ -114,7 +114,7 @@ public final class BoardScreen {
             drawGrid(g, scrollOffset);
             drawPlayer(g, playerX, playerY + scrollOffset);
             drawItems(g);
-            drawBirds(g);
+            drawParticles(g);
             drawWater(g, isBoardOffscreen() ? 0 : scrollOffset);
             drawCorners(g);
             drawLabels(g);
@@ -129,7 +129,7 @@ public final class BoardScreen {
             drawGrid(g, scrollOffset);
             drawPlayer(g, playerX, playerY + scrollOffset);
             drawItems(g);
-            drawBirds(g);
+            drawParticles(g);
             drawWater(g, isBoardOffscreen() ? 0 : scrollOffset);
             drawCorners(g);
 
@@ -185,7 +185,7 @@ public final class BoardScreen {
             drawGrid(g, scrollOffset);
             drawPlayer(g, playerX, playerY + scrollOffset);
             drawItems(g);
-            drawBirds(g);
+            drawParticles(g);
             drawWater(g, isBoardOffscreen() ? 0 : scrollOffset);
             drawLabels(g);
             drawCorners(g);
@@ -193,13 +193,13 @@ public final class BoardScreen {
     }
 
     // Draw falling background particles
-    private static void drawBirds(Graphics g) {
+    private static void drawParticles(Graphics g) {
         for (int i = 0; i < 15; i++) {
-            if (bgObjects[i][0] == -9999) {
+            if (particles[i][0] == -9999) {
                 return;
             }
-            Assets.particleSprite.setFrame(bgObjects[i][0]);
-            Assets.particleSprite.setPosition(bgObjects[i][1], bgObjects[i][2] >> 1);
+            Assets.particleSprite.setFrame(particles[i][0]);
+            Assets.particleSprite.setPosition(particles[i][1], particles[i][2] >> 1);
             Assets.particleSprite.paint(g);
         }
     }
@@ -227,8 +227,8 @@ public final class BoardScreen {
 
         // Scattered sky images (theme 2 only)
         for (int i = 0; i < 12; i++) {
-            if (cloudPos[i][0] != -9999) {
-                g.drawImage(Assets.starImage, cloudPos[i][0], cloudPos[i][1] + offset, 0);
+            if (starPos[i][0] != -9999) {
+                g.drawImage(Assets.starImage, starPos[i][0], starPos[i][1] + offset, 0);
             }
         }
 
@@ -244,7 +244,7 @@ public final class BoardScreen {
         }
         g.fillRect(0, tmpY + wo, ScreenInfo.width, 2 * Assets.groundHeight);
         tmpY -= Assets.baseHeight >> 1;
-        g.drawImage(Assets.baseImage, titleX, tmpY + wo, 0);
+        g.drawImage(Assets.baseImage, baseX, tmpY + wo, 0);
         tmpY -= Assets.sceneryHeight;
         g.drawImage(Assets.farImage, Assets.farX, (3 * tmpY >> 2) + (wo * 3 >> 2), 0);
         if (ScreenInfo.width == 320 && ScreenInfo.height == 480) {
@@ -317,8 +317,8 @@ public final class BoardScreen {
 
     private void drawClouds(Graphics g, int offset) {
         for (int i = 0; i < 3; i++) {
-            Assets.cloudSprite.setFrame(cloudArr[i][0]);
-            Assets.cloudSprite.setPosition(cloudArr[i][1], cloudArr[i][2] + (offset * 3 >> 2));
+            Assets.cloudSprite.setFrame(clouds[i][0]);
+            Assets.cloudSprite.setPosition(clouds[i][1], clouds[i][2] + (offset * 3 >> 2));
             Assets.cloudSprite.paint(g);
         }
     }
@@ -404,7 +404,7 @@ public final class BoardScreen {
         ScreenInfo.boardTop = ScreenInfo.height - (Assets.groundHeight << 1) - 9 * cellHeight;
         gridLeft = (ScreenInfo.width - 9 * cellWidth >> 1);
         gridRight = 9 * cellWidth + gridLeft;
-        titleX = (ScreenInfo.width - Assets.baseWidth) >> 1;
+        baseX = (ScreenInfo.width - Assets.baseWidth) >> 1;
 
         // Clear grid
         for (int row = 0; row < 9; row++) {
@@ -435,12 +435,12 @@ public final class BoardScreen {
         spawnHard();
 
         for (int i = 0; i < 3; i++) {
-            cloudArr[i][0] = Rand.nextInt(2);
+            clouds[i][0] = Rand.nextInt(2);
             if (i > 0) {
-                cloudArr[i][0] = cloudArr[i - 1][0] == 0 ? 1 : 0;
+                clouds[i][0] = clouds[i - 1][0] == 0 ? 1 : 0;
             }
-            cloudArr[i][2] = ScreenInfo.height - 2 * Assets.groundHeight - Assets.sceneryHeight - i * (Assets.cloudHeight) - (Assets.cloudHeight * 3);
-            cloudArr[i][3] = Rand.nextInt(4) * (ScreenInfo.width >> 2) << 4;
+            clouds[i][2] = ScreenInfo.height - 2 * Assets.groundHeight - Assets.sceneryHeight - i * (Assets.cloudHeight) - (Assets.cloudHeight * 3);
+            clouds[i][3] = Rand.nextInt(4) * (ScreenInfo.width >> 2) << 4;
         }
 
         for (int i = 0; i < 9; i++) {
@@ -509,22 +509,22 @@ public final class BoardScreen {
 
         for (int i = 0; i < 12; i++) {
             if (theme == 2) {
-                cloudPos[i][0] = Rand.nextInt(ScreenInfo.width);
-                cloudPos[i][1] = Rand.nextInt(ScreenInfo.height >> 1) - (ScreenInfo.height >> 2);
+                starPos[i][0] = Rand.nextInt(ScreenInfo.width);
+                starPos[i][1] = Rand.nextInt(ScreenInfo.height >> 1) - (ScreenInfo.height >> 2);
             } else {
-                cloudPos[i][0] = -9999;
-                cloudPos[i][1] = -9999;
+                starPos[i][0] = -9999;
+                starPos[i][1] = -9999;
             }
         }
 
         for (int i = 0; i < 15; i++) {
             if (theme == 1) {
-                bgObjects[i][0] = Rand.nextInt(2);
-                bgObjects[i][1] = Rand.nextInt(ScreenInfo.width);
-                bgObjects[i][2] = Rand.nextInt(ScreenInfo.height);
-                bgObjects[i][3] = Rand.nextInt(2) + (bgObjects[i][0] == 0 ? 3 : 1);
+                particles[i][0] = Rand.nextInt(2);
+                particles[i][1] = Rand.nextInt(ScreenInfo.width);
+                particles[i][2] = Rand.nextInt(ScreenInfo.height);
+                particles[i][3] = Rand.nextInt(2) + (particles[i][0] == 0 ? 3 : 1);
             } else {
-                bgObjects[i][0] = -9999;
+                particles[i][0] = -9999;
             }
         }
 
@@ -821,7 +821,7 @@ public final class BoardScreen {
                     int rise = isBoardOffscreen() ? 0 : cellHeight;
 
                     for (int i = 0; i < 12; ++i) {
-                        cloudPos[i][1] += rise;
+                        starPos[i][1] += rise;
                     }
 
                     spawnHard();
@@ -832,7 +832,7 @@ public final class BoardScreen {
                         rise = cellHeight;
 
                         for (int i = 0; i < 3; ++i) {
-                            cloudArr[i][2] += (rise * 3) >> 2;
+                            clouds[i][2] += (rise * 3) >> 2;
                         }
 
                         --bottomRow;
@@ -852,10 +852,10 @@ public final class BoardScreen {
             }
 
             for (int i = 0; i < 3; ++i) {
-                cloudArr[i][3] += 5;
-                cloudArr[i][1] = cloudArr[i][3] >> 4;
-                if (cloudArr[i][1] > ScreenInfo.width) {
-                    cloudArr[i][3] = -Assets.cloudWidth << 4;
+                clouds[i][3] += 5;
+                clouds[i][1] = clouds[i][3] >> 4;
+                if (clouds[i][1] > ScreenInfo.width) {
+                    clouds[i][3] = -Assets.cloudWidth << 4;
                 }
             }
 
@@ -868,16 +868,16 @@ public final class BoardScreen {
             }
 
             for (int i = 0; i < 15; ++i) {
-                if (bgObjects[i][0] == -9999) {
+                if (particles[i][0] == -9999) {
                     break;
                 }
 
-                bgObjects[i][2] += bgObjects[i][3];
-                if (bgObjects[i][2] >> 1 >= ScreenInfo.height) {
-                    bgObjects[i][0] = Rand.nextInt(2);
-                    bgObjects[i][1] = Rand.nextInt(ScreenInfo.width);
-                    bgObjects[i][2] = 0;
-                    bgObjects[i][3] = Rand.nextInt(2) + (bgObjects[i][0] == 0 ? 3 : 1);
+                particles[i][2] += particles[i][3];
+                if (particles[i][2] >> 1 >= ScreenInfo.height) {
+                    particles[i][0] = Rand.nextInt(2);
+                    particles[i][1] = Rand.nextInt(ScreenInfo.width);
+                    particles[i][2] = 0;
+                    particles[i][3] = Rand.nextInt(2) + (particles[i][0] == 0 ? 3 : 1);
                 }
             }
             return;
