@@ -25,9 +25,9 @@ final class Assets {
     static Sprite[] players = new Sprite[12];
     static int[][] playerSizes;
     static Sprite blockSprite;
-    static Image trapImage;
-    static int trapOffsetX;
-    static int trapOffsetY;
+    static Image coinItemImage;
+    static int coinItemOffsetX;
+    static int coinItemOffsetY;
     static Image markerImage;
     static int markerWidth;
     static int markerOffset;
@@ -93,9 +93,9 @@ final class Assets {
         blockSprite = Res.sprite("/block.png", 3);
         ScreenInfo.cellWidth = blockSprite.getWidth();
         ScreenInfo.cellHeight = blockSprite.getHeight();
-        trapImage = Res.coinImg;
-        trapOffsetX = (ScreenInfo.cellWidth - trapImage.getWidth()) >> 1;
-        trapOffsetY = (ScreenInfo.cellHeight - trapImage.getHeight()) >> 1;
+        coinItemImage = Res.coinImg;
+        coinItemOffsetX = (ScreenInfo.cellWidth - coinItemImage.getWidth()) >> 1;
+        coinItemOffsetY = (ScreenInfo.cellHeight - coinItemImage.getHeight()) >> 1;
         coinImage = Res.coinImg;
         coinOffset = coinImage.getWidth() + 1;
         // The warning marks a block's column from a cell below the spawn line down one cell; marks and arrow stand on one line

@@ -101,7 +101,7 @@ public final class BoardScreen {
     private int barX;
     private int barY;
 
-    private int randomCol;
+    private int coinCol;
 
     private int boardBottom = 0;
     private int timeStep = 1;
@@ -262,13 +262,13 @@ public final class BoardScreen {
     }
 
     private void drawCell(Graphics g, int x, int y, int kind) {
-        // Kind 1 draws the block sprite, kind 2 the trap image, anything else nothing
+        // Kind 1 draws the block sprite, kind 2 the coin, anything else nothing
         if (kind == 1) {
             Assets.blockSprite.setFrame(theme);
             Assets.blockSprite.setPosition(x, y);
             Assets.blockSprite.paint(g);
         } else if (kind == 2) {
-            g.drawImage(Assets.trapImage, x + Assets.trapOffsetX, y + Assets.trapOffsetY, 0);
+            g.drawImage(Assets.coinItemImage, x + Assets.coinItemOffsetX, y + Assets.coinItemOffsetY, 0);
         }
     }
 
@@ -540,7 +540,7 @@ public final class BoardScreen {
         scoreX = (ScreenInfo.width - (scoreText.length() * Assets.digitSizes[theme][0])) >> 1;
     }
 
-    // Fill the top row with pieces (or a trap); player's column gets priority for pieces
+    // Fill the top row with pieces (or a coin); player's column gets priority for pieces
     final void spawnPiece() {
         activeCount = 0;
         int openSlots = 0;
@@ -577,14 +577,14 @@ public final class BoardScreen {
         }
 
         if (count < 5 && Rand.nextInt(100) < 25) {
-            randomCol = Rand.nextInt(9);
-            while (items[randomCol][2] != -999) {
-                randomCol = Rand.nextInt(9);
+            coinCol = Rand.nextInt(9);
+            while (items[coinCol][2] != -999) {
+                coinCol = Rand.nextInt(9);
             }
 
-            items[randomCol][0] = gridLeft + (randomCol * cellWidth);
-            items[randomCol][1] = spawnY;
-            items[randomCol][2] = 2;
+            items[coinCol][0] = gridLeft + (coinCol * cellWidth);
+            items[coinCol][1] = spawnY;
+            items[coinCol][2] = 2;
             activeCount++;
         }
 
@@ -632,14 +632,14 @@ public final class BoardScreen {
         }
 
         if (count < 5 && Rand.nextInt(100) < 25) {
-            randomCol = Rand.nextInt(9);
-            while (items[randomCol][2] != -999) {
-                randomCol = Rand.nextInt(9);
+            coinCol = Rand.nextInt(9);
+            while (items[coinCol][2] != -999) {
+                coinCol = Rand.nextInt(9);
             }
 
-            items[randomCol][0] = gridLeft + (randomCol * cellWidth);
-            items[randomCol][1] = spawnY;
-            items[randomCol][2] = 2;
+            items[coinCol][0] = gridLeft + (coinCol * cellWidth);
+            items[coinCol][1] = spawnY;
+            items[coinCol][2] = 2;
             activeCount++;
         }
 
@@ -806,7 +806,7 @@ public final class BoardScreen {
                 }
 
                 if (colIndex >= 0 && rowIndex >= 0 && grid[colIndex][rowIndex] == 2) {
-                    landBlock(grid, colIndex, rowIndex);
+                    collectCoin(grid, colIndex, rowIndex);
                 }
                 prevX16 = playerX16;
                 playerX = prevX16 >> 4;
@@ -930,7 +930,7 @@ public final class BoardScreen {
                         pendingClear = true;
                     } else {
                         --activeCount;
-                        landBlock(items, col, 2);
+                        collectCoin(items, col, 2);
                     }
                 }
                 items[col][1] = fallY;
@@ -993,7 +993,7 @@ public final class BoardScreen {
     }
 
     // Collects a cell: spawns a +1 popup at the player, clears the cell and counts a coin
-    private void landBlock(int[][] cells, int col, int row) {
+    private void collectCoin(int[][] cells, int col, int row) {
         for (int i = 2; i >= 0; i--) {
             if (sparks[i][1] < 0) {
                 sparks[i][0] = playerX;
