@@ -43,7 +43,7 @@ public final class BoardScreen {
     private int bottomRow;
     private boolean holdLeft = false;
     private boolean holdRight = false;
-    private boolean fastDrop = false;
+    private boolean climbing = false;
     private int playerX;
     private int playerY;
     private int prevX16;
@@ -75,8 +75,8 @@ public final class BoardScreen {
 
     private int midCol;
 
-    private boolean ready = false;
-    private boolean pendingClear = false;
+    private boolean roundEnded = false;
+    private boolean playerHit = false;
     private String scoreText = "00";
 
     private int scoreX;
@@ -88,7 +88,7 @@ public final class BoardScreen {
     private int flashTimer;
     private int flashFrame;
     private int flashing;
-    private int[][] sparks = new int[3][3];
+    private int[][] popups = new int[3][3];
     private int baseX;
     private int fadeTimer = 0;
     private int done = 0;
@@ -341,9 +341,9 @@ public final class BoardScreen {
     private void drawLabels(Graphics g) {
         // Score popups (+1)
         for (int i = 2; i >= 0; i--) {
-            if (sparks[i][1] >= 0) {
-                Assets.drawDigits(g, "1", sparks[i][0], sparks[i][1], 3, 1);
-                g.drawImage(Assets.coinImage, sparks[i][0] - Assets.coinOffset, sparks[i][1] + 2, 0);
+            if (popups[i][1] >= 0) {
+                Assets.drawDigits(g, "1", popups[i][0], popups[i][1], 3, 1);
+                g.drawImage(Assets.coinImage, popups[i][0] - Assets.coinOffset, popups[i][1] + 2, 0);
             }
         }
     }
@@ -356,7 +356,7 @@ public final class BoardScreen {
     }
 
     private void drawPlayer(Graphics g, int x, int y) {
-        if (ready) {
+        if (roundEnded) {
             return;
         }
 
@@ -451,7 +451,7 @@ public final class BoardScreen {
         maxFallSpeed = (5 * fallSpeed) / 2;
 
         for (int i = 2; i >= 0; i--) {
-            sparks[i][1] = -99;
+            popups[i][1] = -99;
         }
 
         updateScoreText();
@@ -502,9 +502,9 @@ public final class BoardScreen {
         playerY = playerY16 >> 4;
 
         blinkTimer = -500;
-        fastDrop = false;
-        ready = false;
-        pendingClear = false;
+        climbing = false;
+        roundEnded = false;
+        playerHit = false;
         mode = 1;
 
         for (int i = 0; i < 12; i++) {
@@ -714,7 +714,7 @@ public final class BoardScreen {
     // Run main game logic per frame
     final void update(int dt) {
         if (mode == 1) {
-            applyFall();
+            dropItems();
             if (Input.left) {
                 holdLeft = true;
             }
@@ -723,7 +723,7 @@ public final class BoardScreen {
                 holdRight = true;
             }
 
-            advanceDrop();
+            dropPlayer();
             movement:
             if (holdLeft && holdRight) {
                 animState = 0;
@@ -741,7 +741,7 @@ public final class BoardScreen {
                 pixelX = playerX16 >> 4;
                 pixelY = playerY16 >> 4;
                 colIndex = (pixelX - gridLeft) / cellWidth;
-                rowIndex = (pixelY - ScreenInfo.boardTop + (fastDrop ? halfW : 0)) / cellHeight;
+                rowIndex = (pixelY - ScreenInfo.boardTop + (climbing ? halfW : 0)) / cellHeight;
 
                 if (!holdLeft && !holdRight) {
                     animState = 0;
@@ -784,12 +784,12 @@ public final class BoardScreen {
                             if (holdRight) {
                                 if (pixelX + halfW > rightEdges[nextCol]) {
                                     setPlayerX(rightEdges[nextCol] - halfW);
-                                    startHardDrop();
+                                    climbBlock();
                                     break movement;
                                 }
                             } else if (pixelX - halfW < leftEdges[nextCol]) {
                                 setPlayerX(leftEdges[nextCol] + halfW);
-                                startHardDrop();
+                                climbBlock();
                                 break movement;
                             }
                         }
@@ -860,10 +860,10 @@ public final class BoardScreen {
             }
 
             for (int i = 2; i >= 0; --i) {
-                if (sparks[i][1] > 0) {
-                    sparks[i][1] -= timeStep;
+                if (popups[i][1] > 0) {
+                    popups[i][1] -= timeStep;
                 } else {
-                    sparks[i][1] = -99;
+                    popups[i][1] = -99;
                 }
             }
 
@@ -884,8 +884,8 @@ public final class BoardScreen {
         }
 
         if (mode == 0) {
-            applyFall();
-            advanceDrop();
+            dropItems();
+            dropPlayer();
             if (flashing != 0) {
                 flashTimer += dt;
                 if (flashTimer > 100) {
@@ -915,7 +915,7 @@ public final class BoardScreen {
         }
     }
 
-    private void applyFall() {
+    private void dropItems() {
         fallY16 += fallSpeed;
         reachedFloor = (fallY16 >> 4) + cellWidth >= lastBoardY;
         leftCol = (playerX - gridLeft - (halfW - tenthW)) / cellWidth;
@@ -927,7 +927,7 @@ public final class BoardScreen {
                 if ((col == midCol || col == leftCol || col == rightCol) && (items[col][1] + cellHeight >= playerY - halfH) && (items[col][1] < playerY + halfH)) {
                     if (items[col][2] == 1) {
                         setPlayerX(gridLeft + (col * cellWidth) + (cellWidth >> 1));
-                        pendingClear = true;
+                        playerHit = true;
                     } else {
                         --activeCount;
                         collectCoin(items, col, 2);
@@ -938,13 +938,13 @@ public final class BoardScreen {
                     tmpRow = (items[col][1] + cellHeight - ScreenInfo.boardTop) / cellHeight;
                     if (tmpRow >= 0) {
                         if (tmpRow >= 8) {
-                            if (pendingClear) {
+                            if (playerHit) {
                                 finishRound();
                             }
                             setCell(col, tmpRow, items[col][2]);
                             items[col][2] = -999;
                         } else if (isFilled(col, tmpRow + 1)) {
-                            if (pendingClear) {
+                            if (playerHit) {
                                 finishRound();
                             }
                             setCell(col, tmpRow, items[col][2]);
@@ -995,9 +995,9 @@ public final class BoardScreen {
     // Collects a cell: spawns a +1 popup at the player, clears the cell and counts a coin
     private void collectCoin(int[][] cells, int col, int row) {
         for (int i = 2; i >= 0; i--) {
-            if (sparks[i][1] < 0) {
-                sparks[i][0] = playerX;
-                sparks[i][1] = playerY;
+            if (popups[i][1] < 0) {
+                popups[i][0] = playerX;
+                popups[i][1] = playerY;
                 break;
             }
         }
@@ -1013,7 +1013,7 @@ public final class BoardScreen {
             fadeY = -Assets.resultPanelHeight;
             fadeStep = Assets.resultPanelHeight / 10 > 0 ? Assets.resultPanelHeight / 10 : 1;
             done = 0;
-            ready = true;
+            roundEnded = true;
             flashing = 1;
 
             int num = Integer.parseInt(scoreText);
@@ -1028,14 +1028,14 @@ public final class BoardScreen {
         score += kind == 1 ? 1 : 0;
         activeCount--;
         grid[x][y] = kind;
-        if (!ready) {
+        if (!roundEnded) {
             updateScoreText();
         }
     }
 
     // Lifts the player when walking into a stacked block
-    private void startHardDrop() {
-        fastDrop = true;
+    private void climbBlock() {
+        climbing = true;
         playerY16 -= moveStep;
         if ((playerY16 >> 4) - halfW <= ScreenInfo.boardTop) {
             playerY = ScreenInfo.boardTop + halfH;
@@ -1046,8 +1046,8 @@ public final class BoardScreen {
         playerY = prevY16 >> 4;
     }
 
-    private void advanceDrop() {
-        if (!fastDrop) {
+    private void dropPlayer() {
+        if (!climbing) {
             int col = ((playerX16 >> 4) - gridLeft) / cellWidth;
             int row = ((playerY16 >> 4) - ScreenInfo.boardTop) / cellHeight;
             int leftColumn = ((playerX16 >> 4) - gridLeft - halfW) / cellWidth;
@@ -1072,7 +1072,7 @@ public final class BoardScreen {
             playerY = prevY16 >> 4;
         }
 
-        fastDrop = false;
+        climbing = false;
     }
 
     // Reset move flags

@@ -97,7 +97,7 @@ public class PlayTest {
         int[][] grid = (int[][]) Suite.boardField("grid").get(null);
         grid[Suite.boardField("colIndex").getInt(Suite.board())][Suite.boardField("rowIndex").getInt(Suite.board())] = 2;
         Suite.waitFor(() -> GameData.coins == coins + 1);
-        int[][] sparks = (int[][]) Suite.boardField("sparks").get(Suite.board());
-        assertTrue(sparks[0][1] >= 0 || sparks[1][1] >= 0 || sparks[2][1] >= 0);
+        int[][] popups = (int[][]) Suite.boardField("popups").get(Suite.board());
+        assertTrue(popups[0][1] >= 0 || popups[1][1] >= 0 || popups[2][1] >= 0);
     }
 }
