@@ -22,7 +22,7 @@ final class Assets {
     static int cloudHeight;
 
     // Board
-    static Sprite[] players = new Sprite[12];
+    static Sprite[] players = new Sprite[GameData.birdCount];
     static int[][] playerSizes;
     static Sprite blockSprite;
     static Image coinItemImage;
@@ -86,7 +86,7 @@ final class Assets {
 
 
     static void loadPlayImages() {
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < GameData.birdCount; i++) {
             players[i] = new Sprite(Res.birds[i]);
         }
         playerSizes = Res.birdOffsets;

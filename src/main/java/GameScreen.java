@@ -32,7 +32,7 @@ public final class GameScreen implements GameState {
     private int selectX, selectY;
     private int gridW, gridH;
     private int cellW, cellH;
-    private int[][] offsets = new int[12][2];
+    private int[][] offsets = new int[GameData.birdCount][2];
 
     private StringBuffer coinsText = new StringBuffer();
     private int coinsX = 0, coinsY = 0;
@@ -124,7 +124,7 @@ public final class GameScreen implements GameState {
                         Res.cellBg.setFrame(id > 13 ? 0 : 1);
                         Res.cellBg.setPosition(x, y);
                         Res.cellBg.paint(g);
-                        if ( id < 12 ) {
+                        if ( id < GameData.birdCount ) {
                             Res.birds[id].setFrame(0);
                             Res.birds[id].setPosition(x + offsets[id][0], y + offsets[id][1]);
                             Res.birds[id].paint(g);
@@ -158,7 +158,7 @@ public final class GameScreen implements GameState {
             case THEMES_SCREEN:
                 drawBackground(g);
                 drawTitle(g);
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < GameData.themeCount; i++) {
                     g.drawImage(i == selectY ? Res.selectedRowImg : Res.rowImg, startX, startY + i * (Res.rowH + spacing), 0);
                     g.drawImage(Res.icons[i], (ScreenInfo.width - Res.iconW) >> 1, startY + i * (Res.rowH + spacing) + ((Res.rowH - Res.iconH) >> 1), 0);
                     if (GameData.themeCosts[i] > 0) {
@@ -457,7 +457,7 @@ public final class GameScreen implements GameState {
                     cellH = gridH / 4;
                     startY = ScreenInfo.height <= 210 ? 15 : (Res.topMargin() - gridH) >> 1;
                     startX = (ScreenInfo.width - gridW) >> 1;
-                    for (int i = 0; i < 12; i++) {
+                    for (int i = 0; i < GameData.birdCount; i++) {
                         offsets[i][0] = (Res.itemW - Res.birdOffsets[i][0]) >> 1;
                         offsets[i][1] = (Res.itemH - Res.birdOffsets[i][1]) >> 1;
                     }
@@ -470,7 +470,7 @@ public final class GameScreen implements GameState {
                     cellH = gridH / 4;
                     startY = (2 * Res.itemH) / 3;
                     startX = (ScreenInfo.width - gridW) >> 1;
-                    for (int i = 0; i < 12; i++) {
+                    for (int i = 0; i < GameData.birdCount; i++) {
                         offsets[i][0] = (Res.itemW - Res.birdOffsets[i][0]) >> 1;
                         offsets[i][1] = (Res.itemH - Res.birdOffsets[i][1]) >> 1;
                     }
@@ -483,7 +483,7 @@ public final class GameScreen implements GameState {
                     cellH = gridH / 4;
                     startY = Res.itemH;
                     startX = (ScreenInfo.width - gridW) >> 1;
-                    for (int i = 0; i < 12; i++) {
+                    for (int i = 0; i < GameData.birdCount; i++) {
                         offsets[i][0] = (Res.itemW - Res.birdOffsets[i][0]) >> 1;
                         offsets[i][1] = (Res.itemH - Res.birdOffsets[i][1]) >> 1;
                     }
@@ -496,7 +496,7 @@ public final class GameScreen implements GameState {
                     cellH = gridH / 4;
                     startY = Res.itemH;
                     startX = (ScreenInfo.width - gridW) >> 1;
-                    for (int i = 0; i < 12; i++) {
+                    for (int i = 0; i < GameData.birdCount; i++) {
                         offsets[i][0] = (Res.itemW - Res.birdOffsets[i][0]) >> 1;
                         offsets[i][1] = (Res.itemH - Res.birdOffsets[i][1]) >> 1;
                     }
@@ -586,7 +586,7 @@ public final class GameScreen implements GameState {
 
 
     private void selectBird() {
-        if (GameData.birdCosts[selectX + selectY * 3] < 12) {
+        if (GameData.birdCosts[selectX + selectY * 3] < GameData.birdCount) {
             GameData.selectedBird = selectX + selectY * 3;
             board.layout();
             board.spawnPiece();

@@ -33,8 +33,8 @@ final class Res {
     static int itemW;
     static int itemH;
     static Sprite cellBg;
-    static Sprite[] birds = new Sprite[12];
-    static int[][] birdOffsets = new int[12][2];
+    static Sprite[] birds = new Sprite[GameData.birdCount];
+    static int[][] birdOffsets = new int[GameData.birdCount][2];
     static Sprite selectRing;
     static Image labelBg;
     static int labelOffX;
@@ -45,7 +45,7 @@ final class Res {
     static Image selectedRowImg;
     static int rowW;
     static int rowH;
-    static Image[] icons = new Image[3];
+    static Image[] icons = new Image[GameData.themeCount];
     static int iconW;
     static int iconH;
     static Image coinImg;
@@ -87,7 +87,7 @@ final class Res {
         }
         cellBg = sprite("/cell.png", 2);
         selectRing = sprite("/ring.png", 2);
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < GameData.birdCount; i++) {
             birds[i] = sprite("/bird" + i + ".png", 2);
             birdOffsets[i][0] = birds[i].getWidth();
             birdOffsets[i][1] = birds[i].getHeight();
@@ -95,7 +95,7 @@ final class Res {
         labelBg = Rand.loadImage("/label.png");
         rowImg = Rand.loadImage("/row.png");
         selectedRowImg = Rand.loadImage("/row_selected.png");
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < GameData.themeCount; i++) {
             icons[i] = Rand.loadImage("/icon" + i + ".png");
         }
         coinImg = Rand.loadImage("/coin.png");
