@@ -115,7 +115,7 @@ public final class BoardScreen {
             drawPlayer(g, playerX, playerY + scrollOffset);
             drawItems(g);
             drawParticles(g);
-            drawWater(g, isBoardOffscreen() ? 0 : scrollOffset);
+            drawSpawnArea(g, isBoardOffscreen() ? 0 : scrollOffset);
             drawCorners(g);
             drawLabels(g);
             Assets.drawCommand(4, g);
@@ -130,7 +130,7 @@ public final class BoardScreen {
             drawPlayer(g, playerX, playerY + scrollOffset);
             drawItems(g);
             drawParticles(g);
-            drawWater(g, isBoardOffscreen() ? 0 : scrollOffset);
+            drawSpawnArea(g, isBoardOffscreen() ? 0 : scrollOffset);
             drawCorners(g);
 
             // Flash effect over the player
@@ -186,7 +186,7 @@ public final class BoardScreen {
             drawPlayer(g, playerX, playerY + scrollOffset);
             drawItems(g);
             drawParticles(g);
-            drawWater(g, isBoardOffscreen() ? 0 : scrollOffset);
+            drawSpawnArea(g, isBoardOffscreen() ? 0 : scrollOffset);
             drawLabels(g);
             drawCorners(g);
         }
@@ -323,7 +323,7 @@ public final class BoardScreen {
         }
     }
 
-    private void drawWater(Graphics g, int offset) {
+    private void drawSpawnArea(Graphics g, int offset) {
         // Fill the area above the spawn line
         if (theme == 0) {
             g.setColor(0xFFFFFF);
