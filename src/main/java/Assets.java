@@ -89,7 +89,7 @@ final class Assets {
         for (int i = 0; i < GameData.birdCount; i++) {
             players[i] = new Sprite(Res.birds[i]);
         }
-        playerSizes = Res.birdOffsets;
+        playerSizes = Res.birdSizes;
         blockSprite = Res.sprite("/block.png", 3);
         ScreenInfo.cellWidth = blockSprite.getWidth();
         ScreenInfo.cellHeight = blockSprite.getHeight();

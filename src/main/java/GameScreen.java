@@ -22,10 +22,10 @@ public final class GameScreen implements GameState {
     private StringBuffer instructionText = new StringBuffer();
 
     private int[][] menuGrid = new int[3][3];
-    private int gridX, gridY;
+    private int menuX, menuY;
     private int cellGapX, cellGapY;
     private int cursorX, cursorY;
-    private int gridWidth, gridHeight;
+    private int menuWidth, menuHeight;
 
     private int spacing;
     private int startY, startX;
@@ -83,8 +83,8 @@ public final class GameScreen implements GameState {
                     for (int j = 0; j < 3; j++) {
                         if (menuGrid[i][j] != -1) {
                             int id = menuGrid[i][j];
-                            int x = gridX + i * (Res.buttonW + cellGapX);
-                            int y = gridY + j * (Res.buttonH + cellGapY);
+                            int x = menuX + i * (Res.buttonW + cellGapX);
+                            int y = menuY + j * (Res.buttonH + cellGapY);
                             int frame = (i == cursorX && j == cursorY) ? 1 : 0;
                             Res.buttonSprites[id].setFrame(frame);
                             Res.buttonSprites[id].setPosition(x, y);
@@ -342,11 +342,11 @@ public final class GameScreen implements GameState {
         }
         switch (state) {
             case MENU:
-                if (x > gridX && x < gridX + gridWidth && y > gridY && y < gridY + gridHeight) {
-                    int stepX = gridWidth / 3;
-                    int stepY = gridHeight / 3;
-                    cursorX = (x - gridX) / stepX;
-                    cursorY = (y - gridY) / stepY;
+                if (x > menuX && x < menuX + menuWidth && y > menuY && y < menuY + menuHeight) {
+                    int stepX = menuWidth / 3;
+                    int stepY = menuHeight / 3;
+                    cursorX = (x - menuX) / stepX;
+                    cursorY = (y - menuY) / stepY;
                     selectMenuItem();
                 }
                 break;
@@ -430,11 +430,11 @@ public final class GameScreen implements GameState {
         menuGrid[1][2] = (Options.soundOn ? 4 : 5);
         cellGapX = Res.buttonW / 5;
         cellGapY = Res.buttonH / 5;
-        gridWidth = Res.buttonW * 3 + 2 * cellGapX;
-        gridHeight = Res.buttonH * 3 + 2 * cellGapY;
-        gridX = (ScreenInfo.width - gridWidth) >> 1;
-        gridY = (ScreenInfo.height - gridHeight) >> 1;
-        gridY = 4;
+        menuWidth = Res.buttonW * 3 + 2 * cellGapX;
+        menuHeight = Res.buttonH * 3 + 2 * cellGapY;
+        menuX = (ScreenInfo.width - menuWidth) >> 1;
+        menuY = (ScreenInfo.height - menuHeight) >> 1;
+        menuY = 4;
         cursorX = 1;
         cursorY = 1;
         coinsX = (Res.hudW / 4) + 5;
@@ -458,8 +458,8 @@ public final class GameScreen implements GameState {
                     startY = ScreenInfo.height <= 210 ? 15 : (Res.topMargin() - gridH) >> 1;
                     startX = (ScreenInfo.width - gridW) >> 1;
                     for (int i = 0; i < GameData.birdCount; i++) {
-                        offsets[i][0] = (Res.itemW - Res.birdOffsets[i][0]) >> 1;
-                        offsets[i][1] = (Res.itemH - Res.birdOffsets[i][1]) >> 1;
+                        offsets[i][0] = (Res.itemW - Res.birdSizes[i][0]) >> 1;
+                        offsets[i][1] = (Res.itemH - Res.birdSizes[i][1]) >> 1;
                     }
                 }
                 else if ( ( ScreenInfo.width == 240 && ScreenInfo.height <= 290 ) ) {
@@ -471,8 +471,8 @@ public final class GameScreen implements GameState {
                     startY = (2 * Res.itemH) / 3;
                     startX = (ScreenInfo.width - gridW) >> 1;
                     for (int i = 0; i < GameData.birdCount; i++) {
-                        offsets[i][0] = (Res.itemW - Res.birdOffsets[i][0]) >> 1;
-                        offsets[i][1] = (Res.itemH - Res.birdOffsets[i][1]) >> 1;
+                        offsets[i][0] = (Res.itemW - Res.birdSizes[i][0]) >> 1;
+                        offsets[i][1] = (Res.itemH - Res.birdSizes[i][1]) >> 1;
                     }
                 }
                 else if ( ScreenInfo.width == 128 ) {
@@ -484,8 +484,8 @@ public final class GameScreen implements GameState {
                     startY = Res.itemH;
                     startX = (ScreenInfo.width - gridW) >> 1;
                     for (int i = 0; i < GameData.birdCount; i++) {
-                        offsets[i][0] = (Res.itemW - Res.birdOffsets[i][0]) >> 1;
-                        offsets[i][1] = (Res.itemH - Res.birdOffsets[i][1]) >> 1;
+                        offsets[i][0] = (Res.itemW - Res.birdSizes[i][0]) >> 1;
+                        offsets[i][1] = (Res.itemH - Res.birdSizes[i][1]) >> 1;
                     }
                 }
                 else {
@@ -497,8 +497,8 @@ public final class GameScreen implements GameState {
                     startY = Res.itemH;
                     startX = (ScreenInfo.width - gridW) >> 1;
                     for (int i = 0; i < GameData.birdCount; i++) {
-                        offsets[i][0] = (Res.itemW - Res.birdOffsets[i][0]) >> 1;
-                        offsets[i][1] = (Res.itemH - Res.birdOffsets[i][1]) >> 1;
+                        offsets[i][0] = (Res.itemW - Res.birdSizes[i][0]) >> 1;
+                        offsets[i][1] = (Res.itemH - Res.birdSizes[i][1]) >> 1;
                     }
                 }
                 setTitle(App.texts.get("CHOOSE_BIRDY").toUpperCase());

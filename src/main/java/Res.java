@@ -34,7 +34,7 @@ final class Res {
     static int itemH;
     static Sprite cellBg;
     static Sprite[] birds = new Sprite[GameData.birdCount];
-    static int[][] birdOffsets = new int[GameData.birdCount][2];
+    static int[][] birdSizes = new int[GameData.birdCount][2];
     static Sprite selectRing;
     static Image labelBg;
     static int labelOffX;
@@ -89,8 +89,8 @@ final class Res {
         selectRing = sprite("/ring.png", 2);
         for (int i = 0; i < GameData.birdCount; i++) {
             birds[i] = sprite("/bird" + i + ".png", 2);
-            birdOffsets[i][0] = birds[i].getWidth();
-            birdOffsets[i][1] = birds[i].getHeight();
+            birdSizes[i][0] = birds[i].getWidth();
+            birdSizes[i][1] = birds[i].getHeight();
         }
         labelBg = Rand.loadImage("/label.png");
         rowImg = Rand.loadImage("/row.png");
