@@ -117,7 +117,7 @@ public final class BoardScreen {
             drawParticles(g);
             drawSpawnArea(g, isBoardOffscreen() ? 0 : scrollOffset);
             drawCorners(g);
-            drawLabels(g);
+            drawPopups(g);
             Assets.drawCommand(4, g);
             Assets.drawOverlay(g);
             drawScore(g);
@@ -187,7 +187,7 @@ public final class BoardScreen {
             drawItems(g);
             drawParticles(g);
             drawSpawnArea(g, isBoardOffscreen() ? 0 : scrollOffset);
-            drawLabels(g);
+            drawPopups(g);
             drawCorners(g);
         }
     }
@@ -338,7 +338,7 @@ public final class BoardScreen {
         g.drawImage(Assets.horizonImage, 0, spawnY + offset, 0);
     }
 
-    private void drawLabels(Graphics g) {
+    private void drawPopups(Graphics g) {
         // Score popups (+1)
         for (int i = 2; i >= 0; i--) {
             if (popups[i][1] >= 0) {
